@@ -25,13 +25,16 @@ public class JobsTest {
 	@Test
 	public void job1StartShowsTheSplashThenTheMenuAndWritesDefaultScores() throws Exception {
 		GameCanvas g = Phone.start();
-		assertEquals(0, g.screenState);
 		assertNotNull(g.logoImage);
 		assertArrayEquals(new int[] {10000, 1000, 500}, Phone.storedScores());
+		Phone.ticks(10);
+		assertEquals("the splash stays for 30 ticks", 0, g.screenState);
+		long pressed = System.currentTimeMillis();
 		Phone.press(-5);
 		Phone.press(-5);
-		assertEquals("two presses leave the splash up", 0, g.screenState);
-		Phone.waitFor("the splash ends by itself", () -> g.screenState == 1);
+		Phone.press(-5);
+		Phone.waitFor("the menu shows", () -> g.screenState == 1);
+		assertTrue("three presses end the splash early", System.currentTimeMillis() - pressed < 1500);
 	}
 
 	@Test
@@ -107,7 +110,8 @@ public class JobsTest {
 		assertEquals(0, p.posX);
 		g.keyReleased(52);
 		Phone.press(51);
-		assertEquals("key 3 turns the body up and right", 5, Player.direction);
+		Phone.press(35);
+		assertEquals("key 3 turns the body up and right; # does nothing", 5, Player.direction);
 		assertEquals(0, p.posX);
 	}
 
@@ -326,6 +330,8 @@ public class JobsTest {
 		Phone.press(-5);
 		assertEquals(4, g.menuSelection);
 		Phone.waitFor("the game-over picture shows", () -> g.gameOverImage != null);
+		Phone.press(-5);
+		assertEquals("the quit page ignores centre", 4, g.menuSelection);
 		Phone.press(-7);
 		assertEquals(0, g.menuSelection);
 		Phone.press(-6);
