@@ -472,7 +472,7 @@ public class Actor {
 							case 1:
 							case 2:
 								//Northeast Variation
-								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.superTankImage, posX, posY, 336, 0, 48, 48);
+								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.superTankImage, posX, posY, 240, 0, 48, 48);
 								break;
 						}
 						break;
@@ -492,7 +492,7 @@ public class Actor {
 							case 1:
 							case 2:
 								//Northwest Variation
-								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.superTankImage, posX, posY, 240, 0, 48, 48);
+								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.superTankImage, posX, posY, 336, 0, 48, 48);
 								break;
 						}
 						break;

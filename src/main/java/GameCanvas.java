@@ -23,12 +23,11 @@ public class GameCanvas
   public C_MIDlet midlet;
   public Image backPic;
   /**
-   * Origin of the 176x208 play area, centred on screen; a 240x320 display gives 32 and 56. Field
-   * initialisers run before the constructor body, so these use getWidth and getHeight from before
-   * setFullScreenMode(true).
+   * Origin of the 176x208 play area, centred on screen; a 240x320 display gives 32 and 56. The
+   * constructor sets both once setFullScreenMode(true) has given the canvas the whole screen.
    */
-  public int offsetX = getWidth() / 2 - 88;
-  public int offsetY = getHeight() / 2 - 104;
+  public int offsetX;
+  public int offsetY;
   public static TileMap map = new TileMap();
   public static Player gameState;
   /**
@@ -124,11 +123,13 @@ public class GameCanvas
   public int thirdScore;
   public boolean blastActive;
   public boolean scoresSaved;
+  /** The score this game last put into the top three, 0 while it has no place there. */
+  public int savedBonus;
   public int blastX;
   public int blastY;
   public int currentEnemyIndex;
   public int currentBulletIndex;
-  public int creditsY = getHeight();
+  public int creditsY;
   
   /**
    * The thread object already exists from the field initialiser, but start() comes last so run()
@@ -139,6 +140,9 @@ public class GameCanvas
     this.midlet = midlet;
     
     setFullScreenMode(true);
+    this.offsetX = getWidth() / 2 - 88;
+    this.offsetY = getHeight() / 2 - 104;
+    this.creditsY = getHeight();
     // listRecordStores returns null when this suite owns no record stores. That is taken as a
     // first launch, so default scores are written and then read back.
     String[] scores = RecordStore.listRecordStores();
@@ -273,6 +277,7 @@ public class GameCanvas
     case 0: 
       // Clearing scoresSaved lets state 7 or 8 record the score once at the end of this level.
       this.scoresSaved = false;
+      this.savedBonus = 0;
       this.spawnPoints = this.level1Spawns;
       this.bossSpawnPoints = this.level1Bosses;
       map.loadMap("/map1.txt");
@@ -1096,12 +1101,15 @@ public class GameCanvas
   /**
    * Overlap test of player shot slot `bullet` against enemies[currentEnemyIndex]; the caller must
    * set currentEnemyIndex first. The shot's box is the player's hitbox moved to the shot position.
-   * Edges are inclusive, so boxes that only touch count as a hit.
+   * Edges are inclusive, so boxes that only touch count as a hit. A free slot hits nothing.
    */
   public boolean bulletHitsEnemy(int bullet)
   {
     int eX = 0;int eY = 0;int eW = 0;int eH = 0;
     int bX = 0;int bY = 0;int bW = 0;int bH = 0;
+    if ((this.playerBullets[0][bullet] == 0) && (this.playerBullets[1][bullet] == 0)) {
+      return false;
+    }
     
     this.playerRect = gameState.getHitbox();
     this.enemyRect = enemies[this.currentEnemyIndex].getHitbox();
@@ -1123,12 +1131,15 @@ public class GameCanvas
   
   /**
    * The caller must set currentBulletIndex first, because that enemy's base hitbox gives the size
-   * of bullet slot `bullet`. Edges are inclusive.
+   * of bullet slot `bullet`. Edges are inclusive. A free slot hits nothing.
    */
   public boolean enemyBulletHitsPlayer(int bullet)
   {
     int eX = 0;int eY = 0;int eW = 0;int eH = 0;
     int bX = 0;int bY = 0;int bW = 0;int bH = 0;
+    if ((this.enemyBullets[0][bullet] == 0) && (this.enemyBullets[1][bullet] == 0)) {
+      return false;
+    }
     
     this.playerBounds = gameState.getOffsets();
     this.bulletRect = enemies[this.currentBulletIndex].getBaseHitbox();
@@ -1551,13 +1562,18 @@ public class GameCanvas
         break;
       }
       break;
-    // On the pause screen the left softkey resumes play and the right softkey returns to the menu.
+    // On the pause screen the left softkey resumes play and the right softkey leaves the game for
+    // the menu, where New game starts again from the story and level one.
     case 6: 
       if (keyCode == -6) {
         this.screenState = 5;
       }
       if (keyCode == -7) {
         this.screenState = 1;
+        this.level = 0;
+        this.levelStarted = false;
+        this.storyY = 190;
+        this.storyRunning = true;
       }
       break;
     }
@@ -2359,11 +2375,26 @@ public class GameCanvas
   
   /**
    * Inserts bonus into the descending top three. With 10000/1000/500, a bonus of 1000 gives
-   * 10000/1000/1000 and a bonus of 1200 gives 10000/1200/1000.
+   * 10000/1000/1000 and a bonus of 1200 gives 10000/1200/1000. A game keeps one place: the
+   * entry it made at an earlier level end is taken out first.
    */
   public void updateHighScores()
   {
+    if (this.savedBonus != 0)
+    {
+      if (this.firstScore == this.savedBonus)
+      {
+        this.firstScore = this.secondScore;
+        this.secondScore = this.thirdScore;
+      }
+      else if (this.secondScore == this.savedBonus)
+      {
+        this.secondScore = this.thirdScore;
+      }
+      this.thirdScore = 0;
+    }
     if (gameState.bonus > this.thirdScore) {
+      this.savedBonus = gameState.bonus;
       if (gameState.bonus > this.secondScore) {
         if (gameState.bonus > this.firstScore)
         {

@@ -148,6 +148,7 @@ public class TileMap {
 									break;
 								case 2:
 									//Both maps are loaded
+									stream2.close();
 									return;
 							}
 							stream2.skip(2);

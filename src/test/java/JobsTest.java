@@ -26,6 +26,8 @@ public class JobsTest {
 	public void job1StartShowsTheSplashThenTheMenuAndWritesDefaultScores() throws Exception {
 		GameCanvas g = Phone.start();
 		assertNotNull(g.logoImage);
+		assertEquals("the play area is centred on the full screen", g.getHeight() / 2 - 104, g.offsetY);
+		assertEquals(g.getHeight(), g.creditsY);
 		assertArrayEquals(new int[] {10000, 1000, 500}, Phone.storedScores());
 		Phone.ticks(10);
 		assertEquals("the splash stays for 30 ticks", 0, g.screenState);
@@ -181,6 +183,12 @@ public class JobsTest {
 		Phone.press(-6);
 		Phone.press(-7);
 		assertEquals(1, g.screenState);
+		Phone.press(-5);
+		Phone.ticks(2);
+		assertEquals("New game starts with the story", 2, g.screenState);
+		Phone.press(-5);
+		Phone.waitFor("a new game plays", () -> g.screenState == 5);
+		assertEquals(1872, GameCanvas.map.scrollY);
 	}
 
 	@Test
@@ -232,12 +240,15 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job10BossesEndLevelsTwoToFourAndTheWinLeadsToTheMenu() {
+	public void job10BossesEndLevelsTwoToFourAndTheWinLeadsToTheMenu() throws Exception {
 		GameCanvas g = Phone.toPlay();
+		GameCanvas.gameState.bonus = 5000;
 		Phone.scrollToLevelEnd(g);
 		nextLevel(g, 1);
 		Actor boss = fightBoss(g, 4, 50);
 		assertTrue("the level 2 boss follows the player from x 88", boss.posX < 88);
+		Phone.waitFor("the score is saved", () -> g.scoresSaved);
+		assertArrayEquals("the run keeps one place", new int[] {10000, GameCanvas.gameState.bonus, 1000}, Phone.storedScores());
 		nextLevel(g, 2);
 		// Shots to the right cross the supertank and the emplacement as they bob.
 		fightBoss(g, 5, -4);

@@ -153,6 +153,8 @@ public class RulesTest {
 	public void shotsDealTheLevelGrenadesNineAndAKillAddsTheScore() {
 		Actor s = e[0];
 		s.active = true;
+		g.checkBulletHits();
+		assertEquals("free slots hit no enemy at the top-left", 4, s.points);
 		s.posX = 40;
 		s.posY = 50;
 		s.reservedByte1 = 3;
@@ -179,6 +181,10 @@ public class RulesTest {
 	@Test
 	public void enemyShotsAndTankContactCostEnergyAndNoneLeftEndsTheGame() {
 		e[0].active = true;
+		p.posX = 0;
+		p.posY = -2;
+		g.checkEnemyBulletHits();
+		assertEquals("free slots miss a player at the top-left", 100, p.energy);
 		g.enemyBullets[0][0] = p.posX + 4;
 		g.enemyBullets[1][0] = p.posY + 10;
 		g.checkEnemyBulletHits();
@@ -210,7 +216,7 @@ public class RulesTest {
 		assertScores(10000, 2000, 1000);
 		p.bonus = 50000;
 		g.updateHighScores();
-		assertScores(50000, 10000, 2000);
+		assertScores(50000, 10000, 1000);
 	}
 
 	@Test
