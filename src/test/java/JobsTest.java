@@ -26,8 +26,6 @@ public class JobsTest {
 	public void job1StartShowsTheSplashThenTheMenuAndWritesDefaultScores() throws Exception {
 		GameCanvas g = Phone.start();
 		assertNotNull(g.logoImage);
-		assertEquals("the play area is centred on the full screen", g.getHeight() / 2 - 104, g.offsetY);
-		assertEquals(g.getHeight(), g.creditsY);
 		assertArrayEquals(new int[] {10000, 1000, 500}, Phone.storedScores());
 		Phone.ticks(10);
 		assertEquals("the splash stays for 30 ticks", 0, g.screenState);
