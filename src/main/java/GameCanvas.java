@@ -29,7 +29,7 @@ public class GameCanvas
   public int offsetX;
   public int offsetY;
   public static TileMap map = new TileMap();
-  public static Player gameState;
+  public static Player player;
   /**
    * Slots 0-3 hold soldiers and slot 4 the heavier enemy during scrolling play. In the boss phase
    * clearImages(0) nulls all five and spawnBoss refills only slot 0. Every branch taken while
@@ -281,9 +281,9 @@ public class GameCanvas
       this.spawnPoints = this.level1Spawns;
       this.bossSpawnPoints = this.level1Bosses;
       map.loadMap("/map1.txt");
-      // Only level 0 builds a new Player; the later cases reuse gameState.
-      gameState = new Player();
-      gameState.reset();
+      // Only level 0 builds a new Player; the later cases reuse player.
+      player = new Player();
+      player.reset();
       
       enemies[0] = new Actor(1);
       enemies[1] = new Actor(2);
@@ -309,7 +309,7 @@ public class GameCanvas
       // boss-phase tick in run() call spawnBoss exactly once.
       Actor.paused = false;
       Actor.enabled = false;
-      gameState.resetAll();
+      player.resetAll();
       map.reset();
       this.blastActive = false;
       this.levelStarted = true;
@@ -343,7 +343,7 @@ public class GameCanvas
       }
       Actor.paused = false;
       Actor.enabled = false;
-      gameState.resetAll();
+      player.resetAll();
       map.reset();
       this.blastActive = false;
       this.levelStarted = true;
@@ -377,7 +377,7 @@ public class GameCanvas
       }
       Actor.paused = false;
       Actor.enabled = false;
-      gameState.resetAll();
+      player.resetAll();
       map.reset();
       this.blastActive = false;
       this.levelStarted = true;
@@ -411,7 +411,7 @@ public class GameCanvas
       }
       Actor.paused = false;
       Actor.enabled = false;
-      gameState.resetAll();
+      player.resetAll();
       map.reset();
       this.blastActive = false;
       
@@ -516,7 +516,7 @@ public class GameCanvas
    */
   public void spawnBoss()
   {
-    gameState.energy = 100;
+    player.energy = 100;
     switch (this.level)
     {
     case 1: 
@@ -625,7 +625,7 @@ public class GameCanvas
   /**
    * Status bar across the last 12 pixels of the 208-pixel play area. The icons are 12x12 cells of
    * thingsImage at x 0, 12 and 24. It shows energy, the grenade stock (speed, which drops by one
-   * per grenade thrown), gameState.active (the level number, which is also shot damage) and the
+   * per grenade thrown), player.active (the level number, which is also shot damage) and the
    * score held in bonus.
    */
   public void drawHud(Graphics gc)
@@ -638,15 +638,15 @@ public class GameCanvas
     
     drawSprite(gc, this.thingsImage, 0, 196, 0, 0, 12, 12);
     gc.setColor(255, 255, 255);
-    gc.drawString("" + gameState.energy, 24, 196, 0);
+    gc.drawString("" + player.energy, 24, 196, 0);
     
     drawSprite(gc, this.thingsImage, 60, 196, 12, 0, 12, 12);
-    gc.drawString("" + gameState.speed, 77, 196, 0);
+    gc.drawString("" + player.speed, 77, 196, 0);
     
     drawSprite(gc, this.thingsImage, 96, 196, 24, 0, 12, 12);
-    gc.drawString("" + gameState.active, 108, 196, 0);
+    gc.drawString("" + player.active, 108, 196, 0);
     
-    gc.drawString("" + gameState.bonus, 132, 196, 0);
+    gc.drawString("" + player.bonus, 132, 196, 0);
   }
   
   public void drawIntro(Graphics g)
@@ -815,7 +815,7 @@ public class GameCanvas
     map.render();
     g.drawImage(map.buffer, 0, 0, 0);
     drawBullets(g);
-    gameState.draw();
+    player.draw();
     byte i;
     // In the boss phase only slot 0 exists, so it is drawn without an active check.
     if (!Actor.paused) {
@@ -876,13 +876,13 @@ public class GameCanvas
     {
       this.wipeX = 0;
       this.level = 0;
-      gameState.active = 1;
+      player.active = 1;
       this.levelStarted = false;
       this.screenState = 1;
       this.menuIndex = 0;
       this.storyY = 190;
       this.storyRunning = true;
-      gameState.bonus = 0;
+      player.bonus = 0;
       for (i = 0; i < 5; i = (byte)(i + 1))
       {
         this.playerBullets[0][i] = 0;
@@ -897,7 +897,7 @@ public class GameCanvas
   
   /**
    * Level-end wipe, using the same bars as drawGameOver. When the wipe completes it advances
-   * level, sets gameState.active to the new level number (1-4), clears player shots and goes to
+   * level, sets player.active to the new level number (1-4), clears player shots and goes to
    * loading; after level 3 it returns to the menu instead. The image release runs after this.level
    * has changed, so clearImages picks its branch from the new level.
    */
@@ -933,7 +933,7 @@ public class GameCanvas
       {
       case 0: 
         this.level = 1;
-        gameState.active = 2;
+        player.active = 2;
         this.levelStarted = false;
         this.screenState = 3;
         for (i = 0; i < 5; i = (byte)(i + 1))
@@ -945,7 +945,7 @@ public class GameCanvas
         break;
       case 1: 
         this.level = 2;
-        gameState.active = 3;
+        player.active = 3;
         this.levelStarted = false;
         this.screenState = 3;
         for (i = 0; i < 5; i = (byte)(i + 1))
@@ -957,7 +957,7 @@ public class GameCanvas
         break;
       case 2: 
         this.level = 3;
-        gameState.active = 4;
+        player.active = 4;
         this.levelStarted = false;
         this.screenState = 3;
         for (i = 0; i < 5; i = (byte)(i + 1))
@@ -969,7 +969,7 @@ public class GameCanvas
         break;
       case 3: 
         this.level = 0;
-        gameState.active = 1;
+        player.active = 1;
         this.levelStarted = false;
         this.screenState = 1;
         this.menuIndex = 0;
@@ -1111,7 +1111,7 @@ public class GameCanvas
       return false;
     }
     
-    this.playerRect = gameState.getHitbox();
+    this.playerRect = player.getHitbox();
     this.enemyRect = enemies[this.currentEnemyIndex].getHitbox();
     
     bX = this.playerRect[0] + this.playerBullets[0][bullet];
@@ -1141,7 +1141,7 @@ public class GameCanvas
       return false;
     }
     
-    this.playerBounds = gameState.getOffsets();
+    this.playerBounds = player.getOffsets();
     this.bulletRect = enemies[this.currentBulletIndex].getBaseHitbox();
     
     eX = this.bulletRect[0] + this.enemyBullets[0][bullet];
@@ -1149,8 +1149,8 @@ public class GameCanvas
     eW = this.bulletRect[2];
     eH = this.bulletRect[3];
     
-    bX = this.playerBounds[0] + gameState.posX;
-    bY = this.playerBounds[1] + gameState.posY;
+    bX = this.playerBounds[0] + player.posX;
+    bY = this.playerBounds[1] + player.posY;
     bW = this.playerBounds[2];
     bH = this.playerBounds[3];
     if ((eY + eH >= bY) && (eY <= bY + bH) && (eX + eW >= bX) && (eX <= bX + bW)) {
@@ -1167,7 +1167,7 @@ public class GameCanvas
     int eX = 0;int eY = 0;int eW = 0;int eH = 0;
     int bX = 0;int bY = 0;int bW = 0;int bH = 0;
     
-    this.playerBounds = gameState.getOffsets();
+    this.playerBounds = player.getOffsets();
     this.enemyRect = enemies[enemyIndex].getHitbox();
     
     eX = this.enemyRect[0] + enemies[enemyIndex].posX;
@@ -1175,8 +1175,8 @@ public class GameCanvas
     eW = this.enemyRect[2];
     eH = this.enemyRect[3];
     
-    bX = this.playerBounds[0] + gameState.posX;
-    bY = this.playerBounds[1] + gameState.posY;
+    bX = this.playerBounds[0] + player.posX;
+    bY = this.playerBounds[1] + player.posY;
     bW = this.playerBounds[2];
     bH = this.playerBounds[3];
     if ((eY + eH >= bY) && (eY <= bY + bH) && (eX + eW >= bX) && (eX <= bX + bW)) {
@@ -1313,45 +1313,45 @@ public class GameCanvas
       // down-right.
       case 50: 
       case -1: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 0;
         
         break;
       case 56: 
       case -2: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 1;
         
         break;
       case 54: 
       case -4: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 2;
         
         break;
       case 52: 
       case -3: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 3;
         
         break;
       case 49: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 4;
         
         break;
       case 51: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 5;
         
         break;
       case 55: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 6;
         
         break;
       case 57: 
-        gameState.state = 1;
+        player.state = 1;
         Player.direction = 7;
         
         break;
@@ -1359,16 +1359,16 @@ public class GameCanvas
       // is free, so pressing again while a grenade is in flight costs nothing and throws nothing.
       // variant 1 switches drawing to the grenade sprite and makes hits deal 9 damage.
       case 48: 
-        if (gameState.speed > 0)
+        if (player.speed > 0)
         {
-          gameState.state = 2;
-          gameState.variant = 1;
+          player.state = 2;
+          player.variant = 1;
           if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
           {
-            if (gameState.speed <= 0) {
-              gameState.speed = 0;
+            if (player.speed <= 0) {
+              player.speed = 0;
             } else {
-              gameState.speed -= 1;
+              player.speed -= 1;
             }
           }
           switch (Player.direction)
@@ -1378,64 +1378,64 @@ public class GameCanvas
             {
               // Start points assume a 16x16 player: +8 is the middle of an edge and +16 the far
               // side.
-              this.playerBullets[0][4] = (gameState.posX + 8);
-              this.playerBullets[1][4] = gameState.posY;
+              this.playerBullets[0][4] = (player.posX + 8);
+              this.playerBullets[1][4] = player.posY;
               this.playerBullets[2][4] = 180;
             }
             break;
           case 1: 
             if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
             {
-              this.playerBullets[0][4] = (gameState.posX + 8);
-              this.playerBullets[1][4] = (gameState.posY + 16);
+              this.playerBullets[0][4] = (player.posX + 8);
+              this.playerBullets[1][4] = (player.posY + 16);
               this.playerBullets[2][4] = 360;
             }
             break;
           case 2: 
             if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
             {
-              this.playerBullets[0][4] = (gameState.posX + 16);
-              this.playerBullets[1][4] = (gameState.posY + 8);
+              this.playerBullets[0][4] = (player.posX + 16);
+              this.playerBullets[1][4] = (player.posY + 8);
               this.playerBullets[2][4] = 90;
             }
             break;
           case 3: 
             if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
             {
-              this.playerBullets[0][4] = gameState.posX;
-              this.playerBullets[1][4] = (gameState.posY + 8);
+              this.playerBullets[0][4] = player.posX;
+              this.playerBullets[1][4] = (player.posY + 8);
               this.playerBullets[2][4] = 270;
             }
             break;
           case 4: 
             if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
             {
-              this.playerBullets[0][4] = gameState.posX;
-              this.playerBullets[1][4] = gameState.posY;
+              this.playerBullets[0][4] = player.posX;
+              this.playerBullets[1][4] = player.posY;
               this.playerBullets[2][4] = 225;
             }
             break;
           case 5: 
             if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
             {
-              this.playerBullets[0][4] = (gameState.posX + 16);
-              this.playerBullets[1][4] = gameState.posY;
+              this.playerBullets[0][4] = (player.posX + 16);
+              this.playerBullets[1][4] = player.posY;
               this.playerBullets[2][4] = 135;
             }
             break;
           case 6: 
             if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
             {
-              this.playerBullets[0][4] = gameState.posX;
-              this.playerBullets[1][4] = (gameState.posY + 16);
+              this.playerBullets[0][4] = player.posX;
+              this.playerBullets[1][4] = (player.posY + 16);
               this.playerBullets[2][4] = 315;
             }
             break;
           case 7: 
             if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
             {
-              this.playerBullets[0][4] = (gameState.posX + 16);
-              this.playerBullets[1][4] = (gameState.posY + 16);
+              this.playerBullets[0][4] = (player.posX + 16);
+              this.playerBullets[1][4] = (player.posY + 16);
               this.playerBullets[2][4] = 45;
             }
             break;
@@ -1457,8 +1457,8 @@ public class GameCanvas
       // drawBullets, though moveBullets keeps moving it.
       case -5: 
       case 53: 
-        gameState.state = 2;
-        gameState.variant = 0;
+        player.state = 2;
+        player.variant = 0;
         
         byte i;
         switch (Player.direction)
@@ -1467,8 +1467,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = (gameState.posX + 8);
-              this.playerBullets[1][i] = gameState.posY;
+              this.playerBullets[0][i] = (player.posX + 8);
+              this.playerBullets[1][i] = player.posY;
               this.playerBullets[2][i] = 180;
               
               break;
@@ -1479,8 +1479,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = (gameState.posX + 8);
-              this.playerBullets[1][i] = (gameState.posY + 16);
+              this.playerBullets[0][i] = (player.posX + 8);
+              this.playerBullets[1][i] = (player.posY + 16);
               this.playerBullets[2][i] = 360;
               
               break;
@@ -1491,8 +1491,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = (gameState.posX + 16);
-              this.playerBullets[1][i] = (gameState.posY + 8);
+              this.playerBullets[0][i] = (player.posX + 16);
+              this.playerBullets[1][i] = (player.posY + 8);
               this.playerBullets[2][i] = 90;
               
               break;
@@ -1503,8 +1503,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = gameState.posX;
-              this.playerBullets[1][i] = (gameState.posY + 8);
+              this.playerBullets[0][i] = player.posX;
+              this.playerBullets[1][i] = (player.posY + 8);
               this.playerBullets[2][i] = 270;
               
               break;
@@ -1515,8 +1515,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = gameState.posX;
-              this.playerBullets[1][i] = gameState.posY;
+              this.playerBullets[0][i] = player.posX;
+              this.playerBullets[1][i] = player.posY;
               this.playerBullets[2][i] = 225;
               
               break;
@@ -1527,8 +1527,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = (gameState.posX + 16);
-              this.playerBullets[1][i] = gameState.posY;
+              this.playerBullets[0][i] = (player.posX + 16);
+              this.playerBullets[1][i] = player.posY;
               this.playerBullets[2][i] = 135;
               
               break;
@@ -1539,8 +1539,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = gameState.posX;
-              this.playerBullets[1][i] = (gameState.posY + 16);
+              this.playerBullets[0][i] = player.posX;
+              this.playerBullets[1][i] = (player.posY + 16);
               this.playerBullets[2][i] = 315;
               
               break;
@@ -1551,8 +1551,8 @@ public class GameCanvas
           for (i = 0; i < 4; i = (byte)(i + 1)) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
-              this.playerBullets[0][i] = (gameState.posX + 16);
-              this.playerBullets[1][i] = (gameState.posY + 16);
+              this.playerBullets[0][i] = (player.posX + 16);
+              this.playerBullets[1][i] = (player.posY + 16);
               this.playerBullets[2][i] = 45;
               
               break;
@@ -1586,7 +1586,7 @@ public class GameCanvas
   {
     if ((this.screenState == 5) || (this.screenState == 9))
     {
-      gameState.state = 0;
+      player.state = 0;
       turboHeld = false;
       slowHeld = false;
     }
@@ -1595,11 +1595,11 @@ public class GameCanvas
   /**
    * Player shots are drawn according to variant. Variant 1 draws only the grenade in slot 4,
    * cycling bombFrame through 0, 1, 2 over 4-pixel frames. Variant 0 draws slots 0-3 with a 5x5
-   * sprite column chosen by gameState.active (x 0 on level 1, x 15 on level 4).
+   * sprite column chosen by player.active (x 0 on level 1, x 15 on level 4).
    */
   public void drawBullets(Graphics gc)
   {
-    switch (gameState.variant)
+    switch (player.variant)
     {
     case 1: 
       if (this.bombFrame >= 2) {
@@ -1611,7 +1611,7 @@ public class GameCanvas
         drawSprite(gc, bombImage, this.playerBullets[0][4], this.playerBullets[1][4], this.bombFrame * 4, 0, 4, 4);
       }
       break;
-    case 0:   switch (gameState.active)
+    case 0:   switch (player.active)
       {
       case 1: 
         for (byte i = 0; i < 4; i = (byte)(i + 1)) {
@@ -2017,42 +2017,42 @@ public class GameCanvas
         // getHitbox is called before the active check, so all five slots must be non-null here.
         int[] aimBox = enemies[i].getHitbox();
         if (enemies[i].active) {
-          if ((gameState.posX > enemies[i].posX) && (gameState.posX < enemies[i].posX + aimBox[2]) && (gameState.posY < enemies[i].posY + aimBox[3] / 2))
+          if ((player.posX > enemies[i].posX) && (player.posX < enemies[i].posX + aimBox[2]) && (player.posY < enemies[i].posY + aimBox[3] / 2))
           {
             enemies[i].facing = 0;
             enemies[i].state = 2;
           }
-          else if ((gameState.posX > enemies[i].posX) && (gameState.posX < enemies[i].posX + aimBox[2]) && (gameState.posY > enemies[i].posY + aimBox[3] / 2))
+          else if ((player.posX > enemies[i].posX) && (player.posX < enemies[i].posX + aimBox[2]) && (player.posY > enemies[i].posY + aimBox[3] / 2))
           {
             enemies[i].facing = 1;
             enemies[i].state = 2;
           }
-          else if ((gameState.posX < enemies[i].posX + aimBox[2] / 2) && (gameState.posY > enemies[i].posY) && (gameState.posY < enemies[i].posY + aimBox[3]))
+          else if ((player.posX < enemies[i].posX + aimBox[2] / 2) && (player.posY > enemies[i].posY) && (player.posY < enemies[i].posY + aimBox[3]))
           {
             enemies[i].facing = 3;
             enemies[i].state = 2;
           }
-          else if ((gameState.posX > enemies[i].posX + aimBox[2] / 2) && (gameState.posY > enemies[i].posY) && (gameState.posY < enemies[i].posY + aimBox[3]))
+          else if ((player.posX > enemies[i].posX + aimBox[2] / 2) && (player.posY > enemies[i].posY) && (player.posY < enemies[i].posY + aimBox[3]))
           {
             enemies[i].facing = 2;
             enemies[i].state = 2;
           }
-          else if ((gameState.posX + 16 <= enemies[i].posX) && (gameState.posY + 16 <= enemies[i].posY))
+          else if ((player.posX + 16 <= enemies[i].posX) && (player.posY + 16 <= enemies[i].posY))
           {
             enemies[i].facing = 4;
             enemies[i].state = 2;
           }
-          else if ((gameState.posX >= enemies[i].posX + aimBox[2]) && (gameState.posY + 16 <= enemies[i].posY))
+          else if ((player.posX >= enemies[i].posX + aimBox[2]) && (player.posY + 16 <= enemies[i].posY))
           {
             enemies[i].facing = 5;
             enemies[i].state = 2;
           }
-          else if ((gameState.posX + 16 <= enemies[i].posX) && (gameState.posY >= enemies[i].posY + aimBox[3]))
+          else if ((player.posX + 16 <= enemies[i].posX) && (player.posY >= enemies[i].posY + aimBox[3]))
           {
             enemies[i].facing = 6;
             enemies[i].state = 2;
           }
-          else if ((gameState.posX >= enemies[i].posX + aimBox[2]) && (gameState.posY >= enemies[i].posY + aimBox[3]))
+          else if ((player.posX >= enemies[i].posX + aimBox[2]) && (player.posY >= enemies[i].posY + aimBox[3]))
           {
             enemies[i].facing = 7;
             enemies[i].state = 2;
@@ -2062,42 +2062,42 @@ public class GameCanvas
     } else {
       // Boss phase: only enemies[0] exists.
       int[] aimBox = enemies[0].getHitbox();
-      if ((gameState.posX > enemies[0].posX) && (gameState.posX < enemies[0].posX + aimBox[2]) && (gameState.posY < enemies[0].posY + aimBox[3] / 2))
+      if ((player.posX > enemies[0].posX) && (player.posX < enemies[0].posX + aimBox[2]) && (player.posY < enemies[0].posY + aimBox[3] / 2))
       {
         enemies[0].facing = 0;
         enemies[0].state = 2;
       }
-      else if ((gameState.posX > enemies[0].posX) && (gameState.posX < enemies[0].posX + aimBox[2]) && (gameState.posY > enemies[0].posY + aimBox[3] / 2))
+      else if ((player.posX > enemies[0].posX) && (player.posX < enemies[0].posX + aimBox[2]) && (player.posY > enemies[0].posY + aimBox[3] / 2))
       {
         enemies[0].facing = 1;
         enemies[0].state = 2;
       }
-      else if ((gameState.posX < enemies[0].posX + aimBox[2] / 2) && (gameState.posY > enemies[0].posY) && (gameState.posY < enemies[0].posY + aimBox[3]))
+      else if ((player.posX < enemies[0].posX + aimBox[2] / 2) && (player.posY > enemies[0].posY) && (player.posY < enemies[0].posY + aimBox[3]))
       {
         enemies[0].facing = 3;
         enemies[0].state = 2;
       }
-      else if ((gameState.posX > enemies[0].posX + aimBox[2] / 2) && (gameState.posY > enemies[0].posY) && (gameState.posY < enemies[0].posY + aimBox[3]))
+      else if ((player.posX > enemies[0].posX + aimBox[2] / 2) && (player.posY > enemies[0].posY) && (player.posY < enemies[0].posY + aimBox[3]))
       {
         enemies[0].facing = 2;
         enemies[0].state = 2;
       }
-      else if ((gameState.posX + 16 <= enemies[0].posX) && (gameState.posY + 16 <= enemies[0].posY))
+      else if ((player.posX + 16 <= enemies[0].posX) && (player.posY + 16 <= enemies[0].posY))
       {
         enemies[0].facing = 4;
         enemies[0].state = 2;
       }
-      else if ((gameState.posX >= enemies[0].posX + aimBox[2]) && (gameState.posY + 16 <= enemies[0].posY))
+      else if ((player.posX >= enemies[0].posX + aimBox[2]) && (player.posY + 16 <= enemies[0].posY))
       {
         enemies[0].facing = 5;
         enemies[0].state = 2;
       }
-      else if ((gameState.posX + 16 <= enemies[0].posX) && (gameState.posY >= enemies[0].posY + aimBox[3]))
+      else if ((player.posX + 16 <= enemies[0].posX) && (player.posY >= enemies[0].posY + aimBox[3]))
       {
         enemies[0].facing = 6;
         enemies[0].state = 2;
       }
-      else if ((gameState.posX >= enemies[0].posX + aimBox[2]) && (gameState.posY >= enemies[0].posY + aimBox[3]))
+      else if ((player.posX >= enemies[0].posX + aimBox[2]) && (player.posY >= enemies[0].posY + aimBox[3]))
       {
         enemies[0].facing = 7;
         enemies[0].state = 2;
@@ -2163,7 +2163,7 @@ public class GameCanvas
   
   /**
    * Tests player shots against enemies. A hit places the blast at the shot, frees its slot and
-   * removes points. A normal shot removes gameState.active points (the level number, so 2 on level
+   * removes points. A normal shot removes player.active points (the level number, so 2 on level
    * 2); a shot while variant is 1 removes 9. Damage follows the variant current at the time of the
    * check. An enemy at 0 points or less goes to state 3 and its score is added to bonus; later in
    * the same updateGame it is deactivated.
@@ -2190,14 +2190,14 @@ public class GameCanvas
                 this.playerBullets[1][j] = 0;
                 this.playerBullets[2][j] = 0;
               }
-              switch (gameState.variant)
+              switch (player.variant)
               {
               case 0: 
-                enemies[i].points -= gameState.active;
+                enemies[i].points -= player.active;
                 if (enemies[i].points <= 0)
                 {
                   enemies[i].state = 3;
-                  gameState.bonus += enemies[i].score;
+                  player.bonus += enemies[i].score;
                 }
                 break;
               case 1: 
@@ -2205,7 +2205,7 @@ public class GameCanvas
                 if (enemies[i].points <= 0)
                 {
                   enemies[i].state = 3;
-                  gameState.bonus += enemies[i].score;
+                  player.bonus += enemies[i].score;
                 }
                 break;
               }
@@ -2230,14 +2230,14 @@ public class GameCanvas
             this.playerBullets[1][i] = 0;
             this.playerBullets[2][i] = 0;
           }
-          switch (gameState.variant)
+          switch (player.variant)
           {
           case 0: 
-            enemies[0].points -= gameState.active;
+            enemies[0].points -= player.active;
             if (enemies[0].points <= 0)
             {
               enemies[0].state = 3;
-              gameState.bonus += enemies[0].score;
+              player.bonus += enemies[0].score;
             }
             break;
           case 1: 
@@ -2245,7 +2245,7 @@ public class GameCanvas
             if (enemies[0].points <= 0)
             {
               enemies[0].state = 3;
-              gameState.bonus += enemies[0].score;
+              player.bonus += enemies[0].score;
             }
             break;
           }
@@ -2278,10 +2278,10 @@ public class GameCanvas
                 this.enemyBullets[1][j] = 0;
                 this.enemyBullets[2][j] = 0;
               }
-              gameState.energy -= enemies[i].strength;
-              if (gameState.energy <= 0)
+              player.energy -= enemies[i].strength;
+              if (player.energy <= 0)
               {
-                gameState.state = 3;
+                player.state = 3;
                 this.screenState = 8;
               }
             }
@@ -2308,10 +2308,10 @@ public class GameCanvas
             this.enemyBullets[1][i] = 0;
             this.enemyBullets[2][i] = 0;
           }
-          gameState.energy -= enemies[0].strength;
-          if (gameState.energy <= 0)
+          player.energy -= enemies[0].strength;
+          if (player.energy <= 0)
           {
-            gameState.state = 3;
+            player.state = 3;
             this.screenState = 8;
           }
         }
@@ -2329,20 +2329,20 @@ public class GameCanvas
     {
       if (enemyTouchesPlayer(0))
       {
-        gameState.energy -= 20;
-        if (gameState.energy <= 0)
+        player.energy -= 20;
+        if (player.energy <= 0)
         {
-          gameState.state = 3;
+          player.state = 3;
           this.screenState = 8;
         }
       }
     }
     else if ((enemies[4].active) && (enemyTouchesPlayer(4)))
     {
-      gameState.energy -= 20;
-      if (gameState.energy <= 0)
+      player.energy -= 20;
+      if (player.energy <= 0)
       {
-        gameState.state = 3;
+        player.state = 3;
         this.screenState = 8;
       }
     }
@@ -2354,13 +2354,13 @@ public class GameCanvas
    */
   public void moveBoss()
   {
-    if (gameState.posX < enemies[0].posX)
+    if (player.posX < enemies[0].posX)
     {
       enemies[0].posX -= enemies[0].extra;
       enemies[0].state = 1;
       enemies[0].facing = 3;
     }
-    else if (gameState.posX > enemies[0].posX)
+    else if (player.posX > enemies[0].posX)
     {
       enemies[0].posX += enemies[0].extra;
       enemies[0].state = 1;
@@ -2393,22 +2393,22 @@ public class GameCanvas
       }
       this.thirdScore = 0;
     }
-    if (gameState.bonus > this.thirdScore) {
-      this.savedBonus = gameState.bonus;
-      if (gameState.bonus > this.secondScore) {
-        if (gameState.bonus > this.firstScore)
+    if (player.bonus > this.thirdScore) {
+      this.savedBonus = player.bonus;
+      if (player.bonus > this.secondScore) {
+        if (player.bonus > this.firstScore)
         {
           this.thirdScore = this.secondScore;
           this.secondScore = this.firstScore;
-          this.firstScore = gameState.bonus;
+          this.firstScore = player.bonus;
         }
         else
         {
           this.thirdScore = this.secondScore;
-          this.secondScore = gameState.bonus;
+          this.secondScore = player.bonus;
         }
       } else {
-        this.thirdScore = gameState.bonus;
+        this.thirdScore = player.bonus;
       }
     }
   }
@@ -2910,7 +2910,7 @@ public class GameCanvas
           moveBoss();
           aimEnemies();
           updateGame();
-          gameState.move();
+          player.move();
           moveBullets();
           removeOffscreenBullets();
           
@@ -2921,7 +2921,7 @@ public class GameCanvas
           
           aimEnemies();
           updateGame();
-          gameState.move();
+          player.move();
           moveBullets();
           removeOffscreenBullets();
         }

@@ -317,12 +317,12 @@ public class TileMap {
 	{
 		switch (Player.direction) {
 		case (0) : {
-			if (GameCanvas.gameState.state == 1) {
+			if (GameCanvas.player.state == 1) {
 				//Can We Scroll Up?
 				if(scrollY > 0) {
 					//Is the player still below the middle of the screen?
-					if (GameCanvas.gameState.posY > 104) {
-						GameCanvas.gameState.move();
+					if (GameCanvas.player.posY > 104) {
+						GameCanvas.player.move();
 					}
 					else {
 						//Check Ahead
@@ -338,21 +338,21 @@ public class TileMap {
 				}
 				else {
 					//If we're opting to move up when we can't, process
-					GameCanvas.gameState.move();
+					GameCanvas.player.move();
 				}
 			}
 			break;
 			}
 			case (1) : {
-				if (GameCanvas.gameState.state == 1) {
+				if (GameCanvas.player.state == 1) {
 					//Can We Scroll Down?
 					if(scrollY == 1872) {
-						GameCanvas.gameState.move();
+						GameCanvas.player.move();
 					}
 					else if (scrollY < 1872) {
 						//Is the player still above the middle of the screen?
-						if (GameCanvas.gameState.posY < 104) {
-							GameCanvas.gameState.move();
+						if (GameCanvas.player.posY < 104) {
+							GameCanvas.player.move();
 						}
 						else {
 							//Check Ahead
@@ -370,11 +370,11 @@ public class TileMap {
 				break;
 			}
 			case (2) : {
-				GameCanvas.gameState.move();
+				GameCanvas.player.move();
 				break;
 			}
 			case (3) : {
-				GameCanvas.gameState.move();
+				GameCanvas.player.move();
 				break;
 			}
 		}
@@ -386,16 +386,16 @@ public class TileMap {
 	public int checkCollision(int dir){
 		//Checks for collision in a given direction from the player's hitbox edges
 		//And see if any of the collision tiles prevent motion
-		hitbox = GameCanvas.gameState.getOffsets();
+		hitbox = GameCanvas.player.getOffsets();
 		int cStartX = 0, cStartY = 0;
 		int res = 0;
 
 		switch (dir){
 			case 0:
-				cStartY = (hitbox[1] + GameCanvas.gameState.posY + scrollY - 4) / 16; //Check four pixels ahead
-				cStartX = (hitbox[0] + GameCanvas.gameState.posX) / 16;
-				int cEndX = (hitbox[3] + GameCanvas.gameState.posX) / 16;
-				if(GameCanvas.gameState.posY > 0){
+				cStartY = (hitbox[1] + GameCanvas.player.posY + scrollY - 4) / 16; //Check four pixels ahead
+				cStartX = (hitbox[0] + GameCanvas.player.posX) / 16;
+				int cEndX = (hitbox[3] + GameCanvas.player.posX) / 16;
+				if(GameCanvas.player.posY > 0){
 					if(collisionMap[cStartX][cStartY] != 0 || collisionMap[cEndX][cStartY] != 0)
 						res = 1;
 					else
@@ -405,10 +405,10 @@ public class TileMap {
 					res = 1;
 				break;
 			case 3:
-				cStartX = (hitbox[0] + GameCanvas.gameState.posX - 4) / 16;
-				cStartY = (hitbox[1] + GameCanvas.gameState.posY + scrollY) / 16;
-				int cEndY = (hitbox[1] + hitbox[3] + GameCanvas.gameState.posY + scrollY) / 16;
-				if(GameCanvas.gameState.posX > 0){
+				cStartX = (hitbox[0] + GameCanvas.player.posX - 4) / 16;
+				cStartY = (hitbox[1] + GameCanvas.player.posY + scrollY) / 16;
+				int cEndY = (hitbox[1] + hitbox[3] + GameCanvas.player.posY + scrollY) / 16;
+				if(GameCanvas.player.posX > 0){
 					if(collisionMap[cStartX][cStartY] != 0 || collisionMap[cStartX][cEndY] != 0)
 						res = 1;
 					else
@@ -418,10 +418,10 @@ public class TileMap {
 					res = 1;
 				break;
 			case 2:
-				cStartX = (hitbox[3] + GameCanvas.gameState.posX + 4) / 16;
-				cStartY = (hitbox[1] + GameCanvas.gameState.posY + scrollY) / 16;
-				cEndY = (hitbox[1] + hitbox[3] + GameCanvas.gameState.posY + scrollY) / 16;
-				if(GameCanvas.gameState.posX + hitbox[3]  < 172){
+				cStartX = (hitbox[3] + GameCanvas.player.posX + 4) / 16;
+				cStartY = (hitbox[1] + GameCanvas.player.posY + scrollY) / 16;
+				cEndY = (hitbox[1] + hitbox[3] + GameCanvas.player.posY + scrollY) / 16;
+				if(GameCanvas.player.posX + hitbox[3]  < 172){
 					if(collisionMap[cStartX][cStartY] != 0 || collisionMap[cStartX][cEndY] != 0)
 						res = 1;
 					else
@@ -433,10 +433,10 @@ public class TileMap {
 			// cEndX and cEndY are declared in earlier cases and share the switch's scope, so
 			// moving those cases breaks the later ones.
 			case 1:
-				cStartY = (hitbox[1] + hitbox[3] + GameCanvas.gameState.posY + scrollY + 4) / 16;
-				cStartX = (hitbox[0] + GameCanvas.gameState.posX) / 16;
-				cEndX = (hitbox[3] + GameCanvas.gameState.posX) / 16;
-				if(GameCanvas.gameState.posY + hitbox[1] + hitbox[3] < 198){
+				cStartY = (hitbox[1] + hitbox[3] + GameCanvas.player.posY + scrollY + 4) / 16;
+				cStartX = (hitbox[0] + GameCanvas.player.posX) / 16;
+				cEndX = (hitbox[3] + GameCanvas.player.posX) / 16;
+				if(GameCanvas.player.posY + hitbox[1] + hitbox[3] < 198){
 					if(collisionMap[cStartX][cStartY] != 0 || collisionMap[cEndX][cStartY] != 0)
 						res = 1;
 					else

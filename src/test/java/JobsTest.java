@@ -80,13 +80,13 @@ public class JobsTest {
 		Phone.waitFor("play starts", () -> g.screenState == 5);
 		assertTrue(System.currentTimeMillis() - shown >= 900);
 		assertEquals(1872, GameCanvas.map.scrollY);
-		assertEquals(100, GameCanvas.gameState.energy);
+		assertEquals(100, GameCanvas.player.energy);
 	}
 
 	@Test
 	public void job4WalkingUpScrollsTheMapAndWallsAndEdgesBlock() throws InterruptedException {
 		GameCanvas g = Phone.toPlay();
-		Player p = GameCanvas.gameState;
+		Player p = GameCanvas.player;
 		TileMap map = GameCanvas.map;
 		g.keyPressed(-1);
 		Phone.waitFor("the map scrolls", () -> map.scrollY < 1860);
@@ -118,7 +118,7 @@ public class JobsTest {
 	@Test
 	public void job5ShotsFlyFourAtOnceAndGrenadesComeFromTheStock() {
 		GameCanvas g = Phone.toPlay();
-		Player p = GameCanvas.gameState;
+		Player p = GameCanvas.player;
 		Phone.press(-5);
 		assertEquals(p.posX + 8, g.playerBullets[0][0]);
 		assertEquals(180, g.playerBullets[2][0]);
@@ -138,7 +138,7 @@ public class JobsTest {
 	@Test
 	public void job6EnemiesComeFromTheTablesFireAndDieForTheirScore() {
 		GameCanvas g = Phone.toPlay();
-		Player p = GameCanvas.gameState;
+		Player p = GameCanvas.player;
 		Actor soldier = GameCanvas.enemies[0];
 		Phone.waitFor("a soldier comes from the spawn table", () -> soldier.active);
 		assertEquals(g.level1Spawns[0][1], soldier.posX);
@@ -199,14 +199,14 @@ public class JobsTest {
 	@Test
 	public void job9LevelEndSavesTheScoreAndLoadsTheNextMap() throws Exception {
 		GameCanvas g = Phone.toPlay();
-		GameCanvas.gameState.bonus = 5000;
+		GameCanvas.player.bonus = 5000;
 		Phone.scrollToLevelEnd(g);
 		assertEquals(7, g.screenState);
 		Phone.waitFor("the score is saved", () -> g.scoresSaved);
 		assertArrayEquals(new int[] {10000, 5000, 1000}, Phone.storedScores());
 		Phone.waitFor("level two plays", () -> g.screenState == 5);
 		assertEquals(1, g.level);
-		assertEquals(2, GameCanvas.gameState.active);
+		assertEquals(2, GameCanvas.player.active);
 		assertEquals("map2 is loaded", 2, GameCanvas.map.collisionMap[6][105]);
 		assertEquals(0, GameCanvas.map.collisionMap[2][100]);
 		assertEquals(1872, GameCanvas.map.scrollY);
@@ -240,13 +240,13 @@ public class JobsTest {
 	@Test
 	public void job10BossesEndLevelsTwoToFourAndTheWinLeadsToTheMenu() throws Exception {
 		GameCanvas g = Phone.toPlay();
-		GameCanvas.gameState.bonus = 5000;
+		GameCanvas.player.bonus = 5000;
 		Phone.scrollToLevelEnd(g);
 		nextLevel(g, 1);
 		Actor boss = fightBoss(g, 4, 50);
 		assertTrue("the level 2 boss follows the player from x 88", boss.posX < 88);
 		Phone.waitFor("the score is saved", () -> g.scoresSaved);
-		assertArrayEquals("the run keeps one place", new int[] {10000, GameCanvas.gameState.bonus, 1000}, Phone.storedScores());
+		assertArrayEquals("the run keeps one place", new int[] {10000, GameCanvas.player.bonus, 1000}, Phone.storedScores());
 		nextLevel(g, 2);
 		// Shots to the right cross the supertank and the emplacement as they bob.
 		fightBoss(g, 5, -4);
@@ -260,7 +260,7 @@ public class JobsTest {
 	@Test
 	public void job11GameOverSavesTheScoreAndANewGameStartsAtLevelOne() throws Exception {
 		GameCanvas g = Phone.toPlay();
-		Player p = GameCanvas.gameState;
+		Player p = GameCanvas.player;
 		p.bonus = 700;
 		p.energy = 3;
 		Phone.waitFor("a soldier comes", () -> GameCanvas.enemies[0].active);
@@ -276,9 +276,9 @@ public class JobsTest {
 		Phone.press(-5);
 		Phone.waitFor("a new game plays", () -> g.screenState == 5);
 		assertEquals(0, g.level);
-		assertEquals(100, GameCanvas.gameState.energy);
-		assertEquals(0, GameCanvas.gameState.bonus);
-		assertEquals(1, GameCanvas.gameState.active);
+		assertEquals(100, GameCanvas.player.energy);
+		assertEquals(0, GameCanvas.player.bonus);
+		assertEquals(1, GameCanvas.player.active);
 		assertEquals(1872, GameCanvas.map.scrollY);
 	}
 
@@ -289,7 +289,7 @@ public class JobsTest {
 			Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
 		GameCanvas g = Phone.toPlay("--rms", "file");
-		GameCanvas.gameState.bonus = 5000;
+		GameCanvas.player.bonus = 5000;
 		Phone.scrollToLevelEnd(g);
 		Phone.waitFor("the score is saved", () -> g.scoresSaved);
 		Phone.stop();

@@ -92,7 +92,7 @@ public class Phone {
 	/** Walks up past the middle, then lets the map scroll from 8 to the top of the level. */
 	public static void scrollToLevelEnd(GameCanvas g) {
 		g.keyPressed(-1);
-		waitFor("the player is past the middle", () -> GameCanvas.gameState.posY <= 104);
+		waitFor("the player is past the middle", () -> GameCanvas.player.posY <= 104);
 		waitFor("the level ends", () -> {
 			if (GameCanvas.map.scrollY > 8) {
 				GameCanvas.map.scrollY = 8;

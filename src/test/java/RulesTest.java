@@ -24,7 +24,7 @@ public class RulesTest {
 	public void setUp() {
 		g = Phone.toMenu();
 		g.loadLevel();
-		p = GameCanvas.gameState;
+		p = GameCanvas.player;
 		map = GameCanvas.map;
 		e = GameCanvas.enemies;
 	}
