@@ -124,7 +124,7 @@ public class GameCanvas
   public boolean blastActive;
   public boolean scoresSaved;
   /** The score this game last put into the top three, 0 while it has no place there. */
-  public int savedBonus;
+  public int savedScore;
   public int blastX;
   public int blastY;
   public int currentEnemyIndex;
@@ -277,7 +277,7 @@ public class GameCanvas
     case 0: 
       // Clearing scoresSaved lets state 7 or 8 record the score once at the end of this level.
       this.scoresSaved = false;
-      this.savedBonus = 0;
+      this.savedScore = 0;
       this.spawnPoints = this.level1Spawns;
       this.bossSpawnPoints = this.level1Bosses;
       map.loadMap("/map1.txt");
@@ -624,9 +624,9 @@ public class GameCanvas
   
   /**
    * Status bar across the last 12 pixels of the 208-pixel play area. The icons are 12x12 cells of
-   * thingsImage at x 0, 12 and 24. It shows energy, the grenade stock (speed, which drops by one
-   * per grenade thrown), player.active (the level number, which is also shot damage) and the
-   * score held in bonus.
+   * thingsImage at x 0, 12 and 24. It shows energy, the grenade stock (grenades, which drops by one
+   * per grenade thrown), player.weaponLevel (the level number, which is also shot damage) and the
+   * score.
    */
   public void drawHud(Graphics gc)
   {
@@ -641,12 +641,12 @@ public class GameCanvas
     gc.drawString("" + player.energy, 24, 196, 0);
     
     drawSprite(gc, this.thingsImage, 60, 196, 12, 0, 12, 12);
-    gc.drawString("" + player.speed, 77, 196, 0);
+    gc.drawString("" + player.grenades, 77, 196, 0);
     
     drawSprite(gc, this.thingsImage, 96, 196, 24, 0, 12, 12);
-    gc.drawString("" + player.active, 108, 196, 0);
+    gc.drawString("" + player.weaponLevel, 108, 196, 0);
     
-    gc.drawString("" + player.bonus, 132, 196, 0);
+    gc.drawString("" + player.score, 132, 196, 0);
   }
   
   public void drawIntro(Graphics g)
@@ -876,13 +876,13 @@ public class GameCanvas
     {
       this.wipeX = 0;
       this.level = 0;
-      player.active = 1;
+      player.weaponLevel = 1;
       this.levelStarted = false;
       this.screenState = 1;
       this.menuIndex = 0;
       this.storyY = 190;
       this.storyRunning = true;
-      player.bonus = 0;
+      player.score = 0;
       for (i = 0; i < 5; i = (byte)(i + 1))
       {
         this.playerBullets[0][i] = 0;
@@ -897,7 +897,7 @@ public class GameCanvas
   
   /**
    * Level-end wipe, using the same bars as drawGameOver. When the wipe completes it advances
-   * level, sets player.active to the new level number (1-4), clears player shots and goes to
+   * level, sets player.weaponLevel to the new level number (1-4), clears player shots and goes to
    * loading; after level 3 it returns to the menu instead. The image release runs after this.level
    * has changed, so clearImages picks its branch from the new level.
    */
@@ -933,7 +933,7 @@ public class GameCanvas
       {
       case 0: 
         this.level = 1;
-        player.active = 2;
+        player.weaponLevel = 2;
         this.levelStarted = false;
         this.screenState = 3;
         for (i = 0; i < 5; i = (byte)(i + 1))
@@ -945,7 +945,7 @@ public class GameCanvas
         break;
       case 1: 
         this.level = 2;
-        player.active = 3;
+        player.weaponLevel = 3;
         this.levelStarted = false;
         this.screenState = 3;
         for (i = 0; i < 5; i = (byte)(i + 1))
@@ -957,7 +957,7 @@ public class GameCanvas
         break;
       case 2: 
         this.level = 3;
-        player.active = 4;
+        player.weaponLevel = 4;
         this.levelStarted = false;
         this.screenState = 3;
         for (i = 0; i < 5; i = (byte)(i + 1))
@@ -969,7 +969,7 @@ public class GameCanvas
         break;
       case 3: 
         this.level = 0;
-        player.active = 1;
+        player.weaponLevel = 1;
         this.levelStarted = false;
         this.screenState = 1;
         this.menuIndex = 0;
@@ -1111,7 +1111,7 @@ public class GameCanvas
       return false;
     }
     
-    this.playerRect = player.getHitbox();
+    this.playerRect = player.getShotHitbox();
     this.enemyRect = enemies[this.currentEnemyIndex].getHitbox();
     
     bX = this.playerRect[0] + this.playerBullets[0][bullet];
@@ -1357,18 +1357,18 @@ public class GameCanvas
         break;
       // Grenade: it needs a stock above 0 and uses slot 4 only. The stock drops only when slot 4
       // is free, so pressing again while a grenade is in flight costs nothing and throws nothing.
-      // variant 1 switches drawing to the grenade sprite and makes hits deal 9 damage.
+      // weapon 1 switches drawing to the grenade sprite and makes hits deal 9 damage.
       case 48: 
-        if (player.speed > 0)
+        if (player.grenades > 0)
         {
           player.state = 2;
-          player.variant = 1;
+          player.weapon = 1;
           if ((this.playerBullets[0][4] == 0) && (this.playerBullets[1][4] == 0))
           {
-            if (player.speed <= 0) {
-              player.speed = 0;
+            if (player.grenades <= 0) {
+              player.grenades = 0;
             } else {
-              player.speed -= 1;
+              player.grenades -= 1;
             }
           }
           switch (Player.direction)
@@ -1453,12 +1453,12 @@ public class GameCanvas
         }
         break;
       // Shot: takes the first free slot of 0-3, so at most four shots fly at once and nothing
-      // fires when none is free. variant 0 also hides any grenade still in slot 4 from
+      // fires when none is free. weapon 0 also hides any grenade still in slot 4 from
       // drawBullets, though moveBullets keeps moving it.
       case -5: 
       case 53: 
         player.state = 2;
-        player.variant = 0;
+        player.weapon = 0;
         
         byte i;
         switch (Player.direction)
@@ -1593,13 +1593,13 @@ public class GameCanvas
   }
   
   /**
-   * Player shots are drawn according to variant. Variant 1 draws only the grenade in slot 4,
-   * cycling bombFrame through 0, 1, 2 over 4-pixel frames. Variant 0 draws slots 0-3 with a 5x5
-   * sprite column chosen by player.active (x 0 on level 1, x 15 on level 4).
+   * Player shots are drawn according to weapon. Weapon 1 draws only the grenade in slot 4,
+   * cycling bombFrame through 0, 1, 2 over 4-pixel frames. Weapon 0 draws slots 0-3 with a 5x5
+   * sprite column chosen by player.weaponLevel (x 0 on level 1, x 15 on level 4).
    */
   public void drawBullets(Graphics gc)
   {
-    switch (player.variant)
+    switch (player.weapon)
     {
     case 1: 
       if (this.bombFrame >= 2) {
@@ -1611,7 +1611,7 @@ public class GameCanvas
         drawSprite(gc, bombImage, this.playerBullets[0][4], this.playerBullets[1][4], this.bombFrame * 4, 0, 4, 4);
       }
       break;
-    case 0:   switch (player.active)
+    case 0:   switch (player.weaponLevel)
       {
       case 1: 
         for (byte i = 0; i < 4; i = (byte)(i + 1)) {
@@ -2163,9 +2163,9 @@ public class GameCanvas
   
   /**
    * Tests player shots against enemies. A hit places the blast at the shot, frees its slot and
-   * removes points. A normal shot removes player.active points (the level number, so 2 on level
-   * 2); a shot while variant is 1 removes 9. Damage follows the variant current at the time of the
-   * check. An enemy at 0 points or less goes to state 3 and its score is added to bonus; later in
+   * removes points. A normal shot removes player.weaponLevel points (the level number, so 2 on level
+   * 2); a shot while weapon is 1 removes 9. Damage follows the weapon current at the time of the
+   * check. An enemy at 0 points or less goes to state 3 and its score is added to the player's; later in
    * the same updateGame it is deactivated.
    */
   public void checkBulletHits()
@@ -2190,14 +2190,14 @@ public class GameCanvas
                 this.playerBullets[1][j] = 0;
                 this.playerBullets[2][j] = 0;
               }
-              switch (player.variant)
+              switch (player.weapon)
               {
               case 0: 
-                enemies[i].points -= player.active;
+                enemies[i].points -= player.weaponLevel;
                 if (enemies[i].points <= 0)
                 {
                   enemies[i].state = 3;
-                  player.bonus += enemies[i].score;
+                  player.score += enemies[i].score;
                 }
                 break;
               case 1: 
@@ -2205,7 +2205,7 @@ public class GameCanvas
                 if (enemies[i].points <= 0)
                 {
                   enemies[i].state = 3;
-                  player.bonus += enemies[i].score;
+                  player.score += enemies[i].score;
                 }
                 break;
               }
@@ -2230,14 +2230,14 @@ public class GameCanvas
             this.playerBullets[1][i] = 0;
             this.playerBullets[2][i] = 0;
           }
-          switch (player.variant)
+          switch (player.weapon)
           {
           case 0: 
-            enemies[0].points -= player.active;
+            enemies[0].points -= player.weaponLevel;
             if (enemies[0].points <= 0)
             {
               enemies[0].state = 3;
-              player.bonus += enemies[0].score;
+              player.score += enemies[0].score;
             }
             break;
           case 1: 
@@ -2245,7 +2245,7 @@ public class GameCanvas
             if (enemies[0].points <= 0)
             {
               enemies[0].state = 3;
-              player.bonus += enemies[0].score;
+              player.score += enemies[0].score;
             }
             break;
           }
@@ -2374,41 +2374,41 @@ public class GameCanvas
   }
   
   /**
-   * Inserts bonus into the descending top three. With 10000/1000/500, a bonus of 1000 gives
-   * 10000/1000/1000 and a bonus of 1200 gives 10000/1200/1000. A game keeps one place: the
+   * Inserts the player's score into the descending top three. With 10000/1000/500, a score of 1000 gives
+   * 10000/1000/1000 and a score of 1200 gives 10000/1200/1000. A game keeps one place: the
    * entry it made at an earlier level end is taken out first.
    */
   public void updateHighScores()
   {
-    if (this.savedBonus != 0)
+    if (this.savedScore != 0)
     {
-      if (this.firstScore == this.savedBonus)
+      if (this.firstScore == this.savedScore)
       {
         this.firstScore = this.secondScore;
         this.secondScore = this.thirdScore;
       }
-      else if (this.secondScore == this.savedBonus)
+      else if (this.secondScore == this.savedScore)
       {
         this.secondScore = this.thirdScore;
       }
       this.thirdScore = 0;
     }
-    if (player.bonus > this.thirdScore) {
-      this.savedBonus = player.bonus;
-      if (player.bonus > this.secondScore) {
-        if (player.bonus > this.firstScore)
+    if (player.score > this.thirdScore) {
+      this.savedScore = player.score;
+      if (player.score > this.secondScore) {
+        if (player.score > this.firstScore)
         {
           this.thirdScore = this.secondScore;
           this.secondScore = this.firstScore;
-          this.firstScore = player.bonus;
+          this.firstScore = player.score;
         }
         else
         {
           this.thirdScore = this.secondScore;
-          this.secondScore = player.bonus;
+          this.secondScore = player.score;
         }
       } else {
-        this.thirdScore = player.bonus;
+        this.thirdScore = player.score;
       }
     }
   }

@@ -6,13 +6,13 @@ public class Player {
      * it for all of them.
      */
     public static int direction;
-    public int active;
-    public int variant;
+    public int weaponLevel;
+    public int weapon;
     public int frame;
     public int tick;
     public int energy;
-    public int bonus;
-    public int speed;
+    public int score;
+    public int grenades;
     public int posX;
     public int posY;
 
@@ -21,28 +21,28 @@ public class Player {
     }
 
     /**
-     * Restores position, energy, speed and state, and sets active to 1 and bonus to 0. It leaves
-     * frame, tick and variant as they were.
+     * Restores position, energy, grenades and state, and sets weaponLevel to 1 and score to 0. It
+     * leaves frame, tick and weapon as they were.
      */
     public void reset() {
         posX = 32;
         posY = 154;
-        active = 1;
+        weaponLevel = 1;
         energy = 100;
-        bonus = 0;
-        speed = 9;
+        score = 0;
+        grenades = 9;
         state = 0;
         direction = 0;
     }
 
     /**
-     * Unlike reset, this clears frame and tick but does not touch active, bonus or variant.
+     * Unlike reset, this clears frame and tick but does not touch weaponLevel, score or weapon.
      */
     public void resetAll() {
         posX = 32;
         posY = 154;
         energy = 100;
-        speed = 9;
+        grenades = 9;
         state = 0;
         direction = 0;
         frame = 0;
@@ -58,12 +58,12 @@ public class Player {
     }
 
     /**
-     * Only variant 0 (a 5 by 5 box) and variant 1 (16 by 16) are filled in. Any other variant
+     * Only weapon 0 (a 5 by 5 box) and weapon 1 (16 by 16) are filled in. Any other weapon
      * returns all zeros.
      */
-    public int[] getHitbox() {
+    public int[] getShotHitbox() {
         int[] hitbox = new int[4];
-        switch (variant) {
+        switch (weapon) {
             case 0:
                 hitbox[0] = 0;
                 hitbox[1] = 0;
@@ -134,9 +134,9 @@ public class Player {
                         GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, (frame + 12) * 24, 0, 24, 24);
                         break;
                     case 2:
-                        // In state 2, variant 0 reuses the idle cell for this direction. Variant 1
+                        // In state 2, weapon 0 reuses the idle cell for this direction. Weapon 1
                         // uses cells 16 to 23, which start at x 384.
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 96, 0, 24, 24);
                                 break;
@@ -159,7 +159,7 @@ public class Player {
                         GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, (frame + 8) * 24, 0, 24, 24);
                         break;
                     case 2:
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 0, 0, 24, 24);
                                 break;
@@ -191,7 +191,7 @@ public class Player {
                         }
                         break;
                     case 2:
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 48, 0, 24, 24);
                                 break;
@@ -220,7 +220,7 @@ public class Player {
                         }
                         break;
                     case 2:
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 144, 0, 24, 24);
                                 break;
@@ -239,7 +239,7 @@ public class Player {
                         GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 120, 0, 24, 24);
                         break;
                     case 2:
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 120, 0, 24, 24);
                                 break;
@@ -257,7 +257,7 @@ public class Player {
                         GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 72, 0, 24, 24);
                         break;
                     case 2:
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 72, 0, 24, 24);
                                 break;
@@ -275,7 +275,7 @@ public class Player {
                         GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 168, 0, 24, 24);
                         break;
                     case 2:
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 168, 0, 24, 24);
                                 break;
@@ -293,7 +293,7 @@ public class Player {
                         GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 24, 0, 24, 24);
                         break;
                     case 2:
-                        switch (variant) {
+                        switch (weapon) {
                             case 0:
                                 GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.actorImage, posX, posY, 24, 0, 24, 24);
                                 break;

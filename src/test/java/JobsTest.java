@@ -127,12 +127,12 @@ public class JobsTest {
 		}
 		assertEquals("four shots at most", 0, Phone.freeSlots(g.playerBullets, 0, 3));
 		assertEquals("shots leave the grenade's slot", 1, Phone.freeSlots(g.playerBullets, 4, 4));
-		assertEquals(9, p.speed);
+		assertEquals(9, p.grenades);
 		Phone.press(48);
-		assertEquals(8, p.speed);
+		assertEquals(8, p.grenades);
 		assertEquals(180, g.playerBullets[2][4]);
 		Phone.press(48);
-		assertEquals("a grenade in flight costs nothing", 8, p.speed);
+		assertEquals("a grenade in flight costs nothing", 8, p.grenades);
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class JobsTest {
 			Phone.press(-5);
 			return !soldier.active;
 		});
-		assertEquals(40, p.bonus);
+		assertEquals(40, p.score);
 		assertEquals(-1, g.soldierSpawned[1]);
 		GameCanvas.map.scrollY = 1640;
 		Actor tank = GameCanvas.enemies[4];
@@ -199,14 +199,14 @@ public class JobsTest {
 	@Test
 	public void job9LevelEndSavesTheScoreAndLoadsTheNextMap() throws Exception {
 		GameCanvas g = Phone.toPlay();
-		GameCanvas.player.bonus = 5000;
+		GameCanvas.player.score = 5000;
 		Phone.scrollToLevelEnd(g);
 		assertEquals(7, g.screenState);
 		Phone.waitFor("the score is saved", () -> g.scoresSaved);
 		assertArrayEquals(new int[] {10000, 5000, 1000}, Phone.storedScores());
 		Phone.waitFor("level two plays", () -> g.screenState == 5);
 		assertEquals(1, g.level);
-		assertEquals(2, GameCanvas.player.active);
+		assertEquals(2, GameCanvas.player.weaponLevel);
 		assertEquals("map2 is loaded", 2, GameCanvas.map.collisionMap[6][105]);
 		assertEquals(0, GameCanvas.map.collisionMap[2][100]);
 		assertEquals(1872, GameCanvas.map.scrollY);
@@ -240,13 +240,13 @@ public class JobsTest {
 	@Test
 	public void job10BossesEndLevelsTwoToFourAndTheWinLeadsToTheMenu() throws Exception {
 		GameCanvas g = Phone.toPlay();
-		GameCanvas.player.bonus = 5000;
+		GameCanvas.player.score = 5000;
 		Phone.scrollToLevelEnd(g);
 		nextLevel(g, 1);
 		Actor boss = fightBoss(g, 4, 50);
 		assertTrue("the level 2 boss follows the player from x 88", boss.posX < 88);
 		Phone.waitFor("the score is saved", () -> g.scoresSaved);
-		assertArrayEquals("the run keeps one place", new int[] {10000, GameCanvas.player.bonus, 1000}, Phone.storedScores());
+		assertArrayEquals("the run keeps one place", new int[] {10000, GameCanvas.player.score, 1000}, Phone.storedScores());
 		nextLevel(g, 2);
 		// Shots to the right cross the supertank and the emplacement as they bob.
 		fightBoss(g, 5, -4);
@@ -261,7 +261,7 @@ public class JobsTest {
 	public void job11GameOverSavesTheScoreAndANewGameStartsAtLevelOne() throws Exception {
 		GameCanvas g = Phone.toPlay();
 		Player p = GameCanvas.player;
-		p.bonus = 700;
+		p.score = 700;
 		p.energy = 3;
 		Phone.waitFor("a soldier comes", () -> GameCanvas.enemies[0].active);
 		g.keyPressed(-4);
@@ -277,8 +277,8 @@ public class JobsTest {
 		Phone.waitFor("a new game plays", () -> g.screenState == 5);
 		assertEquals(0, g.level);
 		assertEquals(100, GameCanvas.player.energy);
-		assertEquals(0, GameCanvas.player.bonus);
-		assertEquals(1, GameCanvas.player.active);
+		assertEquals(0, GameCanvas.player.score);
+		assertEquals(1, GameCanvas.player.weaponLevel);
 		assertEquals(1872, GameCanvas.map.scrollY);
 	}
 
@@ -289,7 +289,7 @@ public class JobsTest {
 			Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
 		GameCanvas g = Phone.toPlay("--rms", "file");
-		GameCanvas.player.bonus = 5000;
+		GameCanvas.player.score = 5000;
 		Phone.scrollToLevelEnd(g);
 		Phone.waitFor("the score is saved", () -> g.scoresSaved);
 		Phone.stop();

@@ -158,21 +158,21 @@ public class RulesTest {
 		s.posX = 40;
 		s.posY = 50;
 		s.reservedByte1 = 3;
-		p.active = 2;
+		p.weaponLevel = 2;
 		g.playerBullets[0][0] = 42;
 		g.playerBullets[1][0] = 60;
 		g.checkBulletHits();
 		assertEquals("a shot on level 2 deals 2", 2, s.points);
 		assertEquals(0, g.playerBullets[1][0]);
 		assertTrue(g.blastActive);
-		assertEquals(0, p.bonus);
-		p.variant = 1;
+		assertEquals(0, p.score);
+		p.weapon = 1;
 		g.playerBullets[0][4] = 42;
 		g.playerBullets[1][4] = 60;
 		g.checkBulletHits();
 		assertEquals("a grenade deals 9", -7, s.points);
 		assertEquals(3, s.state);
-		assertEquals(40, p.bonus);
+		assertEquals(40, p.score);
 		g.updateGame();
 		assertFalse(s.active);
 		assertEquals("the entry never comes back", -1, g.soldierSpawned[3]);
@@ -205,16 +205,16 @@ public class RulesTest {
 
 	@Test
 	public void updateHighScoresPutsTheScoreInItsPlace() {
-		p.bonus = 400;
+		p.score = 400;
 		g.updateHighScores();
 		assertScores(10000, 1000, 500);
-		p.bonus = 700;
+		p.score = 700;
 		g.updateHighScores();
 		assertScores(10000, 1000, 700);
-		p.bonus = 2000;
+		p.score = 2000;
 		g.updateHighScores();
 		assertScores(10000, 2000, 1000);
-		p.bonus = 50000;
+		p.score = 50000;
 		g.updateHighScores();
 		assertScores(50000, 10000, 1000);
 	}
