@@ -1,6 +1,6 @@
 /**
- * GameCanvas and TileMap read and write these fields directly. paused is shared by all actors and
- * halts actor shifting and the tank check in TileMap.
+ * GameCanvas and TileMap read and write these fields directly. bossPhase is shared by all actors
+ * and halts actor shifting and the tank check in TileMap.
  */
 public class Actor {
 	public int points;
@@ -11,8 +11,8 @@ public class Actor {
 	public int extra;
 	public int posX, posY;
 	public int type;
-	public static boolean paused = false;
-	public static boolean enabled = false;
+	public static boolean bossPhase = false;
+	public static boolean bossSpawned = false;
 	public boolean active = false;
 	public byte reservedByte1, reservedByte2;
 	public int bobDirection;

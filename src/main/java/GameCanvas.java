@@ -33,7 +33,7 @@ public class GameCanvas
   /**
    * Slots 0-3 hold soldiers and slot 4 the heavier enemy during scrolling play. In the boss phase
    * clearImages(0) nulls all five and spawnBoss refills only slot 0. Every branch taken while
-   * Actor.paused is true must therefore touch only enemies[0].
+   * Actor.bossPhase is true must therefore touch only enemies[0].
    */
   public static Actor[] enemies = new Actor[5];
   public static Graphics currentGraphics;
@@ -73,26 +73,26 @@ public class GameCanvas
    * by reference from the levelN tables.
    */
   public int[][] spawnPoints = new int[2][18];
-  public int[][] bossSpawnPoints = new int[2][6];
+  public int[][] tankSpawnPoints = new int[2][6];
   /**
    * Map y values run from high to low because scrollY falls toward 0 during play, and the level
-   * ends when it reaches 0. Each row must keep 18 entries (6 for the boss tables) to match the
+   * ends when it reaches 0. Each row must keep 18 entries (6 for the tank tables) to match the
    * loop bounds in updateSpawns.
    */
   public int[][] level1Spawns = { { 136, 40, 120, 24, 56, 24, 8, 120, 136, 56, 136, 136, 8, 56, 8, 136, 8, 40 }, { 1968, 1872, 1776, 1696, 1456, 1440, 1360, 1296, 1088, 912, 880, 704, 640, 496, 400, 336, 240, 240 } };
-  public int[][] level1Bosses = { { 80, 80, 48, 16, 96, 64 }, { 1632, 1344, 1168, 864, 544, 272 } };
+  public int[][] level1Tanks = { { 80, 80, 48, 16, 96, 64 }, { 1632, 1344, 1168, 864, 544, 272 } };
   public int[][] level2Spawns = { { 40, 56, 120, 88, 56, 88, 104, 120, 136, 56, 72, 136, 8, 56, 24, 9, 136, 40 }, { 1872, 1776, 1776, 1648, 1456, 1456, 1376, 1296, 1088, 912, 704, 704, 640, 496, 416, 368, 336, 240 } };
-  public int[][] level2Bosses = { { 144, 80, 96, 16, 128, 64 }, { 1568, 1168, 896, 672, 496, 272 } };
+  public int[][] level2Tanks = { { 144, 80, 96, 16, 128, 64 }, { 1568, 1168, 896, 672, 496, 272 } };
   public int[][] level3Spawns = { { 120, 56, 120, 88, 88, 104, 40, 120, 136, 56, 152, 152, 56, 24, 24, 152, 136, 40 }, { 1888, 1776, 1776, 1648, 1456, 1376, 1344, 1296, 1088, 912, 816, 704, 496, 448, 416, 368, 336, 240 } };
-  public int[][] level3Bosses = { { 144, 144, 96, 16, 112, 80 }, { 1568, 1184, 992, 704, 448, 272 } };
+  public int[][] level3Tanks = { { 144, 144, 96, 16, 112, 80 }, { 1568, 1184, 992, 704, 448, 272 } };
   public int[][] level4Spawns = { { 88, 120, 56, 88, 72, 104, 152, 56, 88, 88, 120, 152, 40, 72, 88, 56, 88, 120 }, { 1872, 1872, 1648, 1648, 1408, 1408, 1248, 1168, 1168, 960, 960, 784, 704, 704, 528, 448, 448, 448 } };
-  public int[][] level4Bosses = { { 144, 144, 32, 144, 144, 80 }, { 1728, 1392, 1216, 992, 480, 288 } };
+  public int[][] level4Tanks = { { 144, 144, 32, 144, 144, 80 }, { 1728, 1392, 1216, 992, 480, 288 } };
   /**
    * Per-entry spawn state: 0 not yet on screen, 1 currently spawned, -1 killed and never spawned
-   * again. bossSpawned uses the same values for bossSpawnPoints.
+   * again. tankSpawned uses the same values for tankSpawnPoints.
    */
   public byte[] soldierSpawned = new byte[18];
-  public byte[] bossSpawned = new byte[6];
+  public byte[] tankSpawned = new byte[6];
   /**
    * Row 0 is x, row 1 is y, and row 2 is the heading in degrees: 180 up, 360 down, 90 right, 270
    * left, 225 up-left, 135 up-right, 315 down-left, 45 down-right. A slot counts as free when x
@@ -279,7 +279,7 @@ public class GameCanvas
       this.scoresSaved = false;
       this.savedScore = 0;
       this.spawnPoints = this.level1Spawns;
-      this.bossSpawnPoints = this.level1Bosses;
+      this.tankSpawnPoints = this.level1Tanks;
       map.loadMap("/map1.txt");
       // Only level 0 builds a new Player; the later cases reuse player.
       player = new Player();
@@ -303,12 +303,12 @@ public class GameCanvas
         this.soldierSpawned[index] = 0;
       }
       for (index = 0; index < 6; index = (byte)(index + 1)) {
-        this.bossSpawned[index] = 0;
+        this.tankSpawned[index] = 0;
       }
-      // paused false selects the scrolling-play branches everywhere. enabled false lets the first
-      // boss-phase tick in run() call spawnBoss exactly once.
-      Actor.paused = false;
-      Actor.enabled = false;
+      // bossPhase false selects the scrolling-play branches everywhere. bossSpawned false lets the
+      // first boss-phase tick in run() call spawnBoss exactly once.
+      Actor.bossPhase = false;
+      Actor.bossSpawned = false;
       player.resetAll();
       map.reset();
       this.blastActive = false;
@@ -318,7 +318,7 @@ public class GameCanvas
     case 1: 
       this.scoresSaved = false;
       this.spawnPoints = this.level2Spawns;
-      this.bossSpawnPoints = this.level2Bosses;
+      this.tankSpawnPoints = this.level2Tanks;
       map.loadMap("/map2.txt");
       
       enemies[0] = new Actor(1);
@@ -339,10 +339,10 @@ public class GameCanvas
         this.soldierSpawned[index] = 0;
       }
       for (index = 0; index < 6; index = (byte)(index + 1)) {
-        this.bossSpawned[index] = 0;
+        this.tankSpawned[index] = 0;
       }
-      Actor.paused = false;
-      Actor.enabled = false;
+      Actor.bossPhase = false;
+      Actor.bossSpawned = false;
       player.resetAll();
       map.reset();
       this.blastActive = false;
@@ -352,7 +352,7 @@ public class GameCanvas
     case 2: 
       this.scoresSaved = false;
       this.spawnPoints = this.level3Spawns;
-      this.bossSpawnPoints = this.level3Bosses;
+      this.tankSpawnPoints = this.level3Tanks;
       map.loadMap("/map3.txt");
       
       enemies[0] = new Actor(1);
@@ -373,10 +373,10 @@ public class GameCanvas
         this.soldierSpawned[index] = 0;
       }
       for (index = 0; index < 6; index = (byte)(index + 1)) {
-        this.bossSpawned[index] = 0;
+        this.tankSpawned[index] = 0;
       }
-      Actor.paused = false;
-      Actor.enabled = false;
+      Actor.bossPhase = false;
+      Actor.bossSpawned = false;
       player.resetAll();
       map.reset();
       this.blastActive = false;
@@ -386,7 +386,7 @@ public class GameCanvas
     case 3: 
       this.scoresSaved = false;
       this.spawnPoints = this.level4Spawns;
-      this.bossSpawnPoints = this.level4Bosses;
+      this.tankSpawnPoints = this.level4Tanks;
       map.loadMap("/map4.txt");
       
       enemies[0] = new Actor(1);
@@ -407,10 +407,10 @@ public class GameCanvas
         this.soldierSpawned[index] = 0;
       }
       for (index = 0; index < 6; index = (byte)(index + 1)) {
-        this.bossSpawned[index] = 0;
+        this.tankSpawned[index] = 0;
       }
-      Actor.paused = false;
-      Actor.enabled = false;
+      Actor.bossPhase = false;
+      Actor.bossSpawned = false;
       player.resetAll();
       map.reset();
       this.blastActive = false;
@@ -430,7 +430,7 @@ public class GameCanvas
   public void updateSpawns()
   {
     byte j;
-    if (!Actor.paused)
+    if (!Actor.bossPhase)
     {
       for (byte i = 0; i < 18; i = (byte)(i + 1)) {
         switch (Player.direction)
@@ -483,23 +483,23 @@ public class GameCanvas
         case 0: 
           // Only one slot 4 enemy may be live at a time; an entry that comes into range while it
           // is active is retried on a later tick.
-          if ((this.bossSpawnPoints[1][i] <= map.scrollY + 8) && (this.bossSpawnPoints[1][i] >= map.scrollY - 16) && (this.bossSpawned[i] == 0) && (!enemies[4].active))
+          if ((this.tankSpawnPoints[1][i] <= map.scrollY + 8) && (this.tankSpawnPoints[1][i] >= map.scrollY - 16) && (this.tankSpawned[i] == 0) && (!enemies[4].active))
           {
             enemies[4].active = true;
-            this.bossSpawned[i] = 1;
-            enemies[4].posX = this.bossSpawnPoints[0][i];
-            enemies[4].posY = (this.bossSpawnPoints[1][i] - map.scrollY);
+            this.tankSpawned[i] = 1;
+            enemies[4].posX = this.tankSpawnPoints[0][i];
+            enemies[4].posY = (this.tankSpawnPoints[1][i] - map.scrollY);
             enemies[4].reservedByte1 = i;
             enemies[4].initStats();
           }
           break;
         case 1: 
-          if ((this.bossSpawnPoints[1][i] <= map.scrollY + 208 + 16) && (this.bossSpawnPoints[1][i] >= map.scrollY + 208) && (this.bossSpawned[i] == 0) && (!enemies[4].active))
+          if ((this.tankSpawnPoints[1][i] <= map.scrollY + 208 + 16) && (this.tankSpawnPoints[1][i] >= map.scrollY + 208) && (this.tankSpawned[i] == 0) && (!enemies[4].active))
           {
             enemies[4].active = true;
-            this.bossSpawned[i] = 1;
-            enemies[4].posX = this.bossSpawnPoints[0][i];
-            enemies[4].posY = (this.bossSpawnPoints[1][i] - map.scrollY);
+            this.tankSpawned[i] = 1;
+            enemies[4].posX = this.tankSpawnPoints[0][i];
+            enemies[4].posY = (this.tankSpawnPoints[1][i] - map.scrollY);
             enemies[4].reservedByte1 = i;
             enemies[4].initStats();
           }
@@ -512,7 +512,7 @@ public class GameCanvas
   /**
    * Starts the boss phase for levels 1-3; level 0 never gets here because run() sends it straight
    * to state 7. Player energy is refilled to 100 and slot 0 is replaced with this level's boss.
-   * Setting Actor.enabled keeps run() from calling this again.
+   * Setting Actor.bossSpawned keeps run() from calling this again.
    */
   public void spawnBoss()
   {
@@ -534,7 +534,7 @@ public class GameCanvas
       enemies[0].initStats();
       enemies[0].posX = 88;
       enemies[0].posY = 16;
-      Actor.enabled = true;
+      Actor.bossSpawned = true;
       
       break;
     case 2: 
@@ -552,7 +552,7 @@ public class GameCanvas
       enemies[0].initStats();
       enemies[0].posX = 64;
       enemies[0].posY = 32;
-      Actor.enabled = true;
+      Actor.bossSpawned = true;
       
       break;
     case 3: 
@@ -570,7 +570,7 @@ public class GameCanvas
       enemies[0].initStats();
       enemies[0].posX = 64;
       enemies[0].posY = 16;
-      Actor.enabled = true;
+      Actor.bossSpawned = true;
       
       break;
     }
@@ -818,7 +818,7 @@ public class GameCanvas
     player.draw();
     byte i;
     // In the boss phase only slot 0 exists, so it is drawn without an active check.
-    if (!Actor.paused) {
+    if (!Actor.bossPhase) {
       for (i = 0; i < 5; i = (byte)(i + 1)) {
         if (enemies[i].active) {
           enemies[i].draw();
@@ -1644,7 +1644,7 @@ public class GameCanvas
       break;
     }
     byte i;
-    if (!Actor.paused) {
+    if (!Actor.bossPhase) {
       for (i = 0; i < 5; i = (byte)(i + 1)) {
         if ((this.enemyBullets[0][i] != 0) && (this.enemyBullets[1][i] != 0)) {
           drawSprite(gc, bulletImage, this.enemyBullets[0][i], this.enemyBullets[1][i], 5, 0, 5, 5);
@@ -1811,7 +1811,7 @@ public class GameCanvas
     byte i;
     // Boss phase: enemy shots move 6 pixels per axis per tick, so a diagonal shot covers 6 on each
     // axis.
-    if (Actor.paused)
+    if (Actor.bossPhase)
     {
       for (i = 0; i < 5; i = (byte)(i + 1)) {
         if ((this.enemyBullets[0][i] != 0) || (this.enemyBullets[1][i] != 0)) {
@@ -2011,7 +2011,7 @@ public class GameCanvas
    */
   public void aimEnemies()
   {
-    if (!Actor.paused) {
+    if (!Actor.bossPhase) {
       for (byte i = 0; i < 5; i = (byte)(i + 1))
       {
         // getHitbox is called before the active check, so all five slots must be non-null here.
@@ -2171,7 +2171,7 @@ public class GameCanvas
   public void checkBulletHits()
   {
     byte i;
-    if (!Actor.paused)
+    if (!Actor.bossPhase)
     {
       for (i = 0; i < 5; i = (byte)(i + 1))
       {
@@ -2261,7 +2261,7 @@ public class GameCanvas
   public void checkEnemyBulletHits()
   {
     byte j;
-    if (!Actor.paused)
+    if (!Actor.bossPhase)
     {
       for (byte i = 0; i < 5; i = (byte)(i + 1))
       {
@@ -2297,7 +2297,7 @@ public class GameCanvas
   public void checkBossBulletHits()
   {
     this.currentBulletIndex = 0;
-    if (Actor.paused)
+    if (Actor.bossPhase)
     {
       for (byte i = 0; i < 5; i = (byte)(i + 1)) {
         if (enemyBulletHitsPlayer(i))
@@ -2325,7 +2325,7 @@ public class GameCanvas
    */
   public void checkBossCollision()
   {
-    if (Actor.paused)
+    if (Actor.bossPhase)
     {
       if (enemyTouchesPlayer(0))
       {
@@ -2536,7 +2536,7 @@ public class GameCanvas
     checkBossCollision();
     
     byte j;
-    if (!Actor.paused)
+    if (!Actor.bossPhase)
     {
       for (byte i = 0; i < 4; i = (byte)(i + 1)) {
         if (enemies[i].state == 3)
@@ -2548,10 +2548,10 @@ public class GameCanvas
       if (enemies[4].state == 3)
       {
         enemies[4].active = false;
-        this.bossSpawned[enemies[4].reservedByte1] = -1;
+        this.tankSpawned[enemies[4].reservedByte1] = -1;
       }
     }
-    if (!Actor.paused)
+    if (!Actor.bossPhase)
     {
       for (byte i = 0; i < 4; i = (byte)(i + 1)) {
         if (enemies[i].active) {
@@ -2597,8 +2597,8 @@ public class GameCanvas
             enemies[4].active = false;
             enemies[4].initStats();
             for (j = 0; j < 6; j = (byte)(j + 1)) {
-              if (this.bossSpawned[j] == 1) {
-                this.bossSpawned[j] = 0;
+              if (this.tankSpawned[j] == 1) {
+                this.tankSpawned[j] = 0;
               }
             }
           }
@@ -2609,8 +2609,8 @@ public class GameCanvas
             enemies[4].active = false;
             enemies[4].initStats();
             for (j = 0; j < 6; j = (byte)(j + 1)) {
-              if (this.bossSpawned[j] == 1) {
-                this.bossSpawned[j] = 0;
+              if (this.tankSpawned[j] == 1) {
+                this.tankSpawned[j] = 0;
               }
             }
           }
@@ -2619,7 +2619,7 @@ public class GameCanvas
       }
     }
     int[] aimBox;
-    if (!Actor.paused) {
+    if (!Actor.bossPhase) {
       for (byte i = 0; i < 5; i = (byte)(i + 1)) {
         // In scrolling play enemy i uses enemy bullet slot i, so a new shot waits until the
         // previous one is gone. Muzzle positions use the hitbox size: the centre of an edge for
@@ -2890,11 +2890,11 @@ public class GameCanvas
       case 9: 
         turboHeld = false;
         slowHeld = false;
-        // First boss-phase tick only: spawnBoss sets Actor.enabled, so the image release and the
-        // spawn do not repeat. Actor.paused stays true from here until loadLevel clears it.
-        if (!Actor.enabled)
+        // First boss-phase tick only: spawnBoss sets Actor.bossSpawned, so the image release and the
+        // spawn do not repeat. Actor.bossPhase stays true from here until loadLevel clears it.
+        if (!Actor.bossSpawned)
         {
-          Actor.paused = true;
+          Actor.bossPhase = true;
           clearImages(0);
           spawnBoss();
         }

@@ -172,7 +172,7 @@ public class TileMap {
 	public void updateCanMove(){
 		//Check The Tank Individually
 		//And See If it Can Move
-		if(!Actor.paused){
+		if(!Actor.bossPhase){
 			int tankBox[] = GameCanvas.enemies[4].getHitbox();
 			int cX, cY;
 			if(GameCanvas.enemies[4].active){
@@ -294,7 +294,7 @@ public class TileMap {
 			case 0:
 
 				//Shift active actors down
-				if (!Actor.paused) {
+				if (!Actor.bossPhase) {
 					for (byte i =0; i <= 4; i++)
 						if (GameCanvas.enemies[i].active) {
 							GameCanvas.enemies[i].posY += 4;
@@ -303,7 +303,7 @@ public class TileMap {
 				break;
 			case 1:
 				//Shift active actors up
-				if (!Actor.paused) {
+				if (!Actor.bossPhase) {
 					for (byte i =0; i <= 4; i++)
 						if (GameCanvas.enemies[i].active) {
 							GameCanvas.enemies[i].posY -= 4;

@@ -158,7 +158,7 @@ public class JobsTest {
 		GameCanvas.map.scrollY = 1640;
 		Actor tank = GameCanvas.enemies[4];
 		Phone.waitFor("a tank comes from its table", () -> tank.active);
-		assertEquals(g.level1Bosses[0][0], tank.posX);
+		assertEquals(g.level1Tanks[0][0], tank.posX);
 		int y = tank.posY;
 		Phone.waitFor("the tank rolls forward", () -> tank.posY > y + 2);
 	}
@@ -224,7 +224,7 @@ public class JobsTest {
 	private static Actor fightBoss(GameCanvas g, int type, int turn) {
 		Phone.scrollToLevelEnd(g);
 		assertEquals(9, g.screenState);
-		Phone.waitFor("the boss comes", () -> Actor.enabled);
+		Phone.waitFor("the boss comes", () -> Actor.bossSpawned);
 		Actor boss = GameCanvas.enemies[0];
 		assertEquals(type, boss.type);
 		Phone.waitFor("the boss fires", () -> Phone.freeSlots(g.enemyBullets, 0, 4) < 5);
