@@ -105,11 +105,11 @@ public class GameCanvas
    */
   public int[][] enemyBullets = new int[3][5];
   /**
-   * Cleared on every key release and on every boss-phase tick; moveBullets reads them to change
-   * the vertical bullet steps.
+   * Set by TileMap.scrollMap when the map scrolls up or down. Cleared on every key release and on
+   * every boss-phase tick; moveBullets reads them to change the vertical bullet steps.
    */
-  public static boolean turboHeld;
-  public static boolean slowHeld;
+  public static boolean scrollingUp;
+  public static boolean scrollingDown;
   private int[] playerBounds = new int[4];
   private int[] playerRect = new int[4];
   private int[] enemyRect = new int[4];
@@ -1580,15 +1580,15 @@ public class GameCanvas
   }
   
   /**
-   * Any key release stops walking and clears both bullet-speed flags, whichever key was let go.
+   * Any key release stops walking and clears both scrolling flags, whichever key was let go.
    */
   public void keyReleased(int keyCode)
   {
     if ((this.screenState == 5) || (this.screenState == 9))
     {
       player.state = 0;
-      turboHeld = false;
-      slowHeld = false;
+      scrollingUp = false;
+      scrollingDown = false;
     }
   }
   
@@ -1661,7 +1661,7 @@ public class GameCanvas
   
   /**
    * Moves every bullet by one tick. Player shots move 8 pixels along x wherever the heading has an
-   * x part; the y step for each heading depends on turboHeld and slowHeld as written in each case.
+   * x part; the y step for each heading depends on scrollingUp and scrollingDown as written in each case.
    * Slot 4 moves too, so a grenade travels like a shot.
    */
   public void moveBullets()
@@ -1679,11 +1679,11 @@ public class GameCanvas
         switch (this.playerBullets[2][i])
         {
         case 180: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] -= speedAxisSlow;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] -= speedAxisTurbo;
           }
@@ -1693,12 +1693,12 @@ public class GameCanvas
           }
           break;
         case 225: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] -= speedDiagonalComponent;
             this.playerBullets[0][i] -= speedFull;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] -= speedAxisTurbo;
             this.playerBullets[0][i] -= speedFull;
@@ -1710,12 +1710,12 @@ public class GameCanvas
           }
           break;
         case 270: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] += speedDiagonalComponent;
             this.playerBullets[0][i] -= speedFull;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] -= speedDiagonalComponent;
             this.playerBullets[0][i] -= speedFull;
@@ -1726,12 +1726,12 @@ public class GameCanvas
           }
           break;
         case 315: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] += speedAxisTurbo;
             this.playerBullets[0][i] -= speedFull;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] += speedAxisSlow;
             this.playerBullets[0][i] -= speedFull;
@@ -1743,11 +1743,11 @@ public class GameCanvas
           }
           break;
         case 360: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] += speedAxisTurbo;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] += speedAxisSlow;
           }
@@ -1757,12 +1757,12 @@ public class GameCanvas
           }
           break;
         case 45: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] += speedAxisTurbo;
             this.playerBullets[0][i] += speedFull;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] += speedAxisSlow;
             this.playerBullets[0][i] += speedFull;
@@ -1774,12 +1774,12 @@ public class GameCanvas
           }
           break;
         case 90: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] += speedDiagonalComponent;
             this.playerBullets[0][i] += speedFull;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] -= speedDiagonalComponent;
             this.playerBullets[0][i] += speedFull;
@@ -1790,12 +1790,12 @@ public class GameCanvas
           }
           break;
         case 135: 
-          if (turboHeld)
+          if (scrollingUp)
           {
             this.playerBullets[1][i] -= speedDiagonalComponent;
             this.playerBullets[0][i] += speedFull;
           }
-          else if (slowHeld)
+          else if (scrollingDown)
           {
             this.playerBullets[1][i] -= speedAxisTurbo;
             this.playerBullets[0][i] += speedFull;
@@ -1848,16 +1848,16 @@ public class GameCanvas
         }
       }
     } else {
-      // Scrolling play: enemy shots step 4 pixels per axis, with the y step changed by turboHeld
-      // and slowHeld.
+      // Scrolling play: enemy shots step 4 pixels per axis, with the y step changed by scrollingUp
+      // and scrollingDown.
       for (i = 0; i < 5; i = (byte)(i + 1)) {
         if ((this.enemyBullets[0][i] != 0) || (this.enemyBullets[1][i] != 0)) {
           switch (this.enemyBullets[2][i])
           {
           case 180: 
-            if (!turboHeld)
+            if (!scrollingUp)
             {
-              if (slowHeld)
+              if (scrollingDown)
               {
                 this.enemyBullets[1][i] -= speedDiagonalFull;
               }
@@ -1868,11 +1868,11 @@ public class GameCanvas
             }
             break;
           case 225: 
-            if (turboHeld)
+            if (scrollingUp)
             {
               this.enemyBullets[0][i] -= speedDiagonalComponent;
             }
-            else if (slowHeld)
+            else if (scrollingDown)
             {
               this.enemyBullets[1][i] -= speedDiagonalFull;
               this.enemyBullets[0][i] -= speedDiagonalComponent;
@@ -1884,12 +1884,12 @@ public class GameCanvas
             }
             break;
           case 270: 
-            if (turboHeld)
+            if (scrollingUp)
             {
               this.enemyBullets[0][i] -= speedDiagonalComponent;
               this.enemyBullets[1][i] += speedDiagonalComponent;
             }
-            else if (slowHeld)
+            else if (scrollingDown)
             {
               this.enemyBullets[0][i] -= speedDiagonalComponent;
               this.enemyBullets[1][i] -= speedDiagonalComponent;
@@ -1900,12 +1900,12 @@ public class GameCanvas
             }
             break;
           case 315: 
-            if (turboHeld)
+            if (scrollingUp)
             {
               this.enemyBullets[0][i] -= speedDiagonalComponent;
               this.enemyBullets[1][i] += speedDiagonalFull;
             }
-            else if (slowHeld)
+            else if (scrollingDown)
             {
               this.enemyBullets[0][i] -= speedDiagonalComponent;
             }
@@ -1916,22 +1916,22 @@ public class GameCanvas
             }
             break;
           case 360: 
-            if (turboHeld)
+            if (scrollingUp)
             {
               this.enemyBullets[1][i] += speedDiagonalFull;
             }
-            else if (!slowHeld)
+            else if (!scrollingDown)
             {
               this.enemyBullets[1][i] += speedDiagonalComponent;
             }
             break;
           case 45: 
-            if (turboHeld)
+            if (scrollingUp)
             {
               this.enemyBullets[0][i] += speedDiagonalComponent;
               this.enemyBullets[1][i] += speedDiagonalFull;
             }
-            else if (slowHeld)
+            else if (scrollingDown)
             {
               this.enemyBullets[0][i] += speedDiagonalComponent;
             }
@@ -1942,12 +1942,12 @@ public class GameCanvas
             }
             break;
           case 90: 
-            if (turboHeld)
+            if (scrollingUp)
             {
               this.enemyBullets[0][i] += speedDiagonalComponent;
               this.enemyBullets[1][i] += speedDiagonalComponent;
             }
-            else if (slowHeld)
+            else if (scrollingDown)
             {
               this.enemyBullets[0][i] += speedDiagonalComponent;
               this.enemyBullets[1][i] -= speedDiagonalComponent;
@@ -1958,11 +1958,11 @@ public class GameCanvas
             }
             break;
           case 135: 
-            if (turboHeld)
+            if (scrollingUp)
             {
               this.enemyBullets[0][i] += speedDiagonalComponent;
             }
-            else if (slowHeld)
+            else if (scrollingDown)
             {
               this.enemyBullets[0][i] += speedDiagonalComponent;
               this.enemyBullets[1][i] -= speedDiagonalFull;
@@ -2888,8 +2888,8 @@ public class GameCanvas
         }
         break;
       case 9: 
-        turboHeld = false;
-        slowHeld = false;
+        scrollingUp = false;
+        scrollingDown = false;
         // First boss-phase tick only: spawnBoss sets Actor.bossSpawned, so the image release and the
         // spawn do not repeat. Actor.bossPhase stays true from here until loadLevel clears it.
         if (!Actor.bossSpawned)

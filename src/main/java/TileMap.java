@@ -332,7 +332,7 @@ public class TileMap {
 							pendingScroll = -4;
 							//Shift en route actors down to match
 							shiftActors(0);
-							GameCanvas.turboHeld = true;
+							GameCanvas.scrollingUp = true;
 						}
 					}
 				}
@@ -362,7 +362,7 @@ public class TileMap {
 									pendingScroll = 4;
 									//Shift en route actors up to match
 									shiftActors(1);
-									GameCanvas.slowHeld = true;
+									GameCanvas.scrollingDown = true;
 							}
 						}
 					}
