@@ -8,13 +8,13 @@ public class Actor {
 	public int strength;
 	public int state;
 	public int facing;
-	public int extra;
+	public int speed;
 	public int posX, posY;
 	public int type;
 	public static boolean bossPhase = false;
 	public static boolean bossSpawned = false;
 	public boolean active = false;
-	public byte reservedByte1, reservedByte2;
+	public byte spawnIndex, frame;
 	public int bobDirection;
 	public boolean canMove;
 	
@@ -25,7 +25,7 @@ public class Actor {
 	}
 	/**
 	 * Unknown types keep every stat at zero. Type 6 leaves facing as it was, and draw ignores
-	 * facing for that type. Only type 4 sets extra.
+	 * facing for that type. Only type 4 sets speed.
 	 */
 	public void initStats(){
 		//Sets the actors up with Stats
@@ -55,7 +55,7 @@ public class Actor {
 			case 4:
 				points = 400;
 				strength = 5;
-				extra = 4;
+				speed = 4;
 				score = 1000;
 				state = 0;
 				facing = 1;
@@ -123,9 +123,9 @@ public class Actor {
 		return pRect;
 	}
 	/**
-	 * The same 4 by 5 box at the actor's origin for every type, in the same layout as getHitbox.
+	 * The size of the actor's shots: the same 4 by 5 box for every type, laid out as getHitbox.
 	 */
-	public int[] getBaseHitbox(){
+	public int[] getShotHitbox(){
 		//Small fixed hitbox, the same for every type
 		int[] pRect = new int[4];
 		pRect[0] = 0;
@@ -396,28 +396,28 @@ public class Actor {
 						}
 						break;
 					case 2:
-						// reservedByte2 alternates 0, 1, 0, 1 on every draw, even in states where
+						// frame alternates 0, 1, 0, 1 on every draw, even in states where
 						// nothing is drawn.
-						if(reservedByte2 >= 1)
-							reservedByte2 = 0;
+						if(frame >= 1)
+							frame = 0;
 						else
-							reservedByte2++;
+							frame++;
 						switch (state){
 							case 1:
 								//Animated Frame, Starting at the Fourth Cell
-								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.bossImage, posX, posY, 30 * (3 + reservedByte2), 0, 30, 30);
+								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.bossImage, posX, posY, 30 * (3 + frame), 0, 30, 30);
 								break;
 						}
 						break;
 					case 3:
-						if(reservedByte2 >= 1)
-							reservedByte2 = 0;
+						if(frame >= 1)
+							frame = 0;
 						else
-							reservedByte2++;
+							frame++;
 						switch (state){
 							case 1:
 								//Animated Frame, Starting at the First Cell
-								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.bossImage, posX, posY, 30 * reservedByte2, 0, 30, 30);
+								GameCanvas.drawSprite(GameCanvas.currentGraphics, GameCanvas.bossImage, posX, posY, 30 * frame, 0, 30, 30);
 								break;
 						}
 					break;

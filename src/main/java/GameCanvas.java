@@ -128,7 +128,7 @@ public class GameCanvas
   public int blastX;
   public int blastY;
   public int currentEnemyIndex;
-  public int currentBulletIndex;
+  public int currentShooterIndex;
   public int creditsY;
   
   /**
@@ -448,9 +448,9 @@ public class GameCanvas
                 this.soldierSpawned[i] = 1;
                 enemies[j].posX = this.spawnPoints[0][i];
                 enemies[j].posY = (this.spawnPoints[1][i] - map.scrollY);
-                // reservedByte1 keeps the table index so updateGame can mark this entry -1 when
+                // spawnIndex keeps the table index so updateGame can mark this entry -1 when
                 // the enemy dies.
-                enemies[j].reservedByte1 = i;
+                enemies[j].spawnIndex = i;
                 enemies[j].initStats();
                 break;
               }
@@ -468,7 +468,7 @@ public class GameCanvas
                 this.soldierSpawned[i] = 1;
                 enemies[j].posX = this.spawnPoints[0][i];
                 enemies[j].posY = (this.spawnPoints[1][i] - map.scrollY);
-                enemies[j].reservedByte1 = i;
+                enemies[j].spawnIndex = i;
                 enemies[j].initStats();
                 break;
               }
@@ -489,7 +489,7 @@ public class GameCanvas
             this.tankSpawned[i] = 1;
             enemies[4].posX = this.tankSpawnPoints[0][i];
             enemies[4].posY = (this.tankSpawnPoints[1][i] - map.scrollY);
-            enemies[4].reservedByte1 = i;
+            enemies[4].spawnIndex = i;
             enemies[4].initStats();
           }
           break;
@@ -500,7 +500,7 @@ public class GameCanvas
             this.tankSpawned[i] = 1;
             enemies[4].posX = this.tankSpawnPoints[0][i];
             enemies[4].posY = (this.tankSpawnPoints[1][i] - map.scrollY);
-            enemies[4].reservedByte1 = i;
+            enemies[4].spawnIndex = i;
             enemies[4].initStats();
           }
           break;
@@ -1130,7 +1130,7 @@ public class GameCanvas
   }
   
   /**
-   * The caller must set currentBulletIndex first, because that enemy's base hitbox gives the size
+   * The caller must set currentShooterIndex first, because that enemy's shot hitbox gives the size
    * of bullet slot `bullet`. Edges are inclusive. A free slot hits nothing.
    */
   public boolean enemyBulletHitsPlayer(int bullet)
@@ -1142,7 +1142,7 @@ public class GameCanvas
     }
     
     this.playerBounds = player.getOffsets();
-    this.bulletRect = enemies[this.currentBulletIndex].getBaseHitbox();
+    this.bulletRect = enemies[this.currentShooterIndex].getShotHitbox();
     
     eX = this.bulletRect[0] + this.enemyBullets[0][bullet];
     eY = this.bulletRect[1] + this.enemyBullets[1][bullet];
@@ -2265,9 +2265,9 @@ public class GameCanvas
     {
       for (byte i = 0; i < 5; i = (byte)(i + 1))
       {
-        // enemyBulletHitsPlayer reads currentBulletIndex for the bullet size, so it is set before
+        // enemyBulletHitsPlayer reads currentShooterIndex for the bullet size, so it is set before
         // the test.
-        this.currentBulletIndex = i;
+        this.currentShooterIndex = i;
         if (enemies[i].active) {
           for (j = 0; j < 5; j = (byte)(j + 1)) {
             if (enemyBulletHitsPlayer(j))
@@ -2296,7 +2296,7 @@ public class GameCanvas
    */
   public void checkBossBulletHits()
   {
-    this.currentBulletIndex = 0;
+    this.currentShooterIndex = 0;
     if (Actor.bossPhase)
     {
       for (byte i = 0; i < 5; i = (byte)(i + 1)) {
@@ -2349,20 +2349,20 @@ public class GameCanvas
   }
   
   /**
-   * Only level 1's boss moves. It steps enemies[0].extra pixels toward the player's x, and when
+   * Only level 1's boss moves. It steps enemies[0].speed pixels toward the player's x, and when
    * the two x values match exactly it faces down and fires.
    */
   public void moveBoss()
   {
     if (player.posX < enemies[0].posX)
     {
-      enemies[0].posX -= enemies[0].extra;
+      enemies[0].posX -= enemies[0].speed;
       enemies[0].state = 1;
       enemies[0].facing = 3;
     }
     else if (player.posX > enemies[0].posX)
     {
-      enemies[0].posX += enemies[0].extra;
+      enemies[0].posX += enemies[0].speed;
       enemies[0].state = 1;
       enemies[0].facing = 2;
     }
@@ -2542,13 +2542,13 @@ public class GameCanvas
         if (enemies[i].state == 3)
         {
           enemies[i].active = false;
-          this.soldierSpawned[enemies[i].reservedByte1] = -1;
+          this.soldierSpawned[enemies[i].spawnIndex] = -1;
         }
       }
       if (enemies[4].state == 3)
       {
         enemies[4].active = false;
-        this.tankSpawned[enemies[4].reservedByte1] = -1;
+        this.tankSpawned[enemies[4].spawnIndex] = -1;
       }
     }
     if (!Actor.bossPhase)

@@ -139,7 +139,7 @@ public class RulesTest {
 		assertTrue(e[1].active);
 		assertEquals(g.level1Spawns[0][2], e[1].posX);
 		assertEquals(1776 - 1780, e[1].posY);
-		assertEquals(2, e[1].reservedByte1);
+		assertEquals(2, e[1].spawnIndex);
 		assertEquals(1, g.soldierSpawned[2]);
 		assertFalse(e[2].active);
 		g.soldierSpawned[2] = 0;
@@ -157,7 +157,7 @@ public class RulesTest {
 		assertEquals("free slots hit no enemy at the top-left", 4, s.points);
 		s.posX = 40;
 		s.posY = 50;
-		s.reservedByte1 = 3;
+		s.spawnIndex = 3;
 		p.weaponLevel = 2;
 		g.playerBullets[0][0] = 42;
 		g.playerBullets[1][0] = 60;
