@@ -299,10 +299,10 @@ public class GameCanvas
       enemies[4].initStats();
       this.transitionCounter = 0;
       this.bombFrame = 0;
-      for (index = 0; index < 18; index = (byte)(index + 1)) {
+      for (index = 0; index < 18; index++) {
         this.soldierSpawned[index] = 0;
       }
-      for (index = 0; index < 6; index = (byte)(index + 1)) {
+      for (index = 0; index < 6; index++) {
         this.tankSpawned[index] = 0;
       }
       // bossPhase false selects the scrolling-play branches everywhere. bossSpawned false lets the
@@ -335,10 +335,10 @@ public class GameCanvas
       enemies[4].initStats();
       this.transitionCounter = 0;
       this.bombFrame = 0;
-      for (index = 0; index < 18; index = (byte)(index + 1)) {
+      for (index = 0; index < 18; index++) {
         this.soldierSpawned[index] = 0;
       }
-      for (index = 0; index < 6; index = (byte)(index + 1)) {
+      for (index = 0; index < 6; index++) {
         this.tankSpawned[index] = 0;
       }
       Actor.bossPhase = false;
@@ -369,10 +369,10 @@ public class GameCanvas
       enemies[4].initStats();
       this.transitionCounter = 0;
       this.bombFrame = 0;
-      for (index = 0; index < 18; index = (byte)(index + 1)) {
+      for (index = 0; index < 18; index++) {
         this.soldierSpawned[index] = 0;
       }
-      for (index = 0; index < 6; index = (byte)(index + 1)) {
+      for (index = 0; index < 6; index++) {
         this.tankSpawned[index] = 0;
       }
       Actor.bossPhase = false;
@@ -403,10 +403,10 @@ public class GameCanvas
       enemies[4].initStats();
       this.transitionCounter = 0;
       this.bombFrame = 0;
-      for (index = 0; index < 18; index = (byte)(index + 1)) {
+      for (index = 0; index < 18; index++) {
         this.soldierSpawned[index] = 0;
       }
-      for (index = 0; index < 6; index = (byte)(index + 1)) {
+      for (index = 0; index < 6; index++) {
         this.tankSpawned[index] = 0;
       }
       Actor.bossPhase = false;
@@ -432,7 +432,7 @@ public class GameCanvas
     byte j;
     if (!Actor.bossPhase)
     {
-      for (byte i = 0; i < 18; i = (byte)(i + 1)) {
+      for (byte i = 0; i < 18; i++) {
         switch (Player.direction)
         {
         case 0: 
@@ -441,7 +441,7 @@ public class GameCanvas
           if ((this.spawnPoints[1][i] <= map.scrollY + 8) && (this.spawnPoints[1][i] >= map.scrollY - 16) && (this.soldierSpawned[i] == 0)) {
             // The first inactive soldier slot 0-3 takes the entry. If all four are busy, the entry
             // stays 0 and is retried next tick.
-            for (j = 0; j < 4; j = (byte)(j + 1)) {
+            for (j = 0; j < 4; j++) {
               if (!enemies[j].active)
               {
                 enemies[j].active = true;
@@ -461,7 +461,7 @@ public class GameCanvas
           // When moving down, the band is 208 to 224 pixels below scrollY, just past the bottom of
           // the 208-pixel play area.
           if ((this.spawnPoints[1][i] <= map.scrollY + 208 + 16) && (this.spawnPoints[1][i] >= map.scrollY + 208) && (this.soldierSpawned[i] == 0)) {
-            for (j = 0; j < 4; j = (byte)(j + 1)) {
+            for (j = 0; j < 4; j++) {
               if (!enemies[j].active)
               {
                 enemies[j].active = true;
@@ -477,7 +477,7 @@ public class GameCanvas
           break;
         }
       }
-      for (byte i = 0; i < 6; i = (byte)(i + 1)) {
+      for (byte i = 0; i < 6; i++) {
         switch (Player.direction)
         {
         case 0: 
@@ -819,7 +819,7 @@ public class GameCanvas
     byte i;
     // In the boss phase only slot 0 exists, so it is drawn without an active check.
     if (!Actor.bossPhase) {
-      for (i = 0; i < 5; i = (byte)(i + 1)) {
+      for (i = 0; i < 5; i++) {
         if (enemies[i].active) {
           enemies[i].draw();
         }
@@ -883,7 +883,7 @@ public class GameCanvas
       this.storyY = 190;
       this.storyRunning = true;
       player.score = 0;
-      for (i = 0; i < 5; i = (byte)(i + 1))
+      for (i = 0; i < 5; i++)
       {
         this.playerBullets[0][i] = 0;
         this.playerBullets[1][i] = 0;
@@ -936,7 +936,7 @@ public class GameCanvas
         player.weaponLevel = 2;
         this.levelStarted = false;
         this.screenState = 3;
-        for (i = 0; i < 5; i = (byte)(i + 1))
+        for (i = 0; i < 5; i++)
         {
           this.playerBullets[0][i] = 0;
           this.playerBullets[1][i] = 0;
@@ -948,7 +948,7 @@ public class GameCanvas
         player.weaponLevel = 3;
         this.levelStarted = false;
         this.screenState = 3;
-        for (i = 0; i < 5; i = (byte)(i + 1))
+        for (i = 0; i < 5; i++)
         {
           this.playerBullets[0][i] = 0;
           this.playerBullets[1][i] = 0;
@@ -960,7 +960,7 @@ public class GameCanvas
         player.weaponLevel = 4;
         this.levelStarted = false;
         this.screenState = 3;
-        for (i = 0; i < 5; i = (byte)(i + 1))
+        for (i = 0; i < 5; i++)
         {
           this.playerBullets[0][i] = 0;
           this.playerBullets[1][i] = 0;
@@ -975,7 +975,7 @@ public class GameCanvas
         this.menuIndex = 0;
         this.storyY = 190;
         this.storyRunning = true;
-        for (i = 0; i < 5; i = (byte)(i + 1))
+        for (i = 0; i < 5; i++)
         {
           this.playerBullets[0][i] = 0;
           this.playerBullets[1][i] = 0;
@@ -1464,7 +1464,7 @@ public class GameCanvas
         switch (Player.direction)
         {
         case 0: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = (player.posX + 8);
@@ -1476,7 +1476,7 @@ public class GameCanvas
           }
           break;
         case 1: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = (player.posX + 8);
@@ -1488,7 +1488,7 @@ public class GameCanvas
           }
           break;
         case 2: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = (player.posX + 16);
@@ -1500,7 +1500,7 @@ public class GameCanvas
           }
           break;
         case 3: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = player.posX;
@@ -1512,7 +1512,7 @@ public class GameCanvas
           }
           break;
         case 4: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = player.posX;
@@ -1524,7 +1524,7 @@ public class GameCanvas
           }
           break;
         case 5: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = (player.posX + 16);
@@ -1536,7 +1536,7 @@ public class GameCanvas
           }
           break;
         case 6: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = player.posX;
@@ -1548,7 +1548,7 @@ public class GameCanvas
           }
           break;
         case 7: 
-          for (i = 0; i < 4; i = (byte)(i + 1)) {
+          for (i = 0; i < 4; i++) {
             if ((this.playerBullets[0][i] == 0) && (this.playerBullets[1][i] == 0))
             {
               this.playerBullets[0][i] = (player.posX + 16);
@@ -1605,7 +1605,7 @@ public class GameCanvas
       if (this.bombFrame >= 2) {
         this.bombFrame = 0;
       } else {
-        this.bombFrame = ((byte)(this.bombFrame + 1));
+        this.bombFrame++;
       }
       if ((this.playerBullets[0][4] != 0) && (this.playerBullets[1][4] != 0)) {
         drawSprite(gc, bombImage, this.playerBullets[0][4], this.playerBullets[1][4], this.bombFrame * 4, 0, 4, 4);
@@ -1614,28 +1614,28 @@ public class GameCanvas
     case 0:   switch (player.weaponLevel)
       {
       case 1: 
-        for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+        for (byte i = 0; i < 4; i++) {
           if ((this.playerBullets[0][i] != 0) && (this.playerBullets[1][i] != 0)) {
             drawSprite(gc, bulletImage, this.playerBullets[0][i], this.playerBullets[1][i], 0, 0, 5, 5);
           }
         }
         break;
       case 2: 
-        for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+        for (byte i = 0; i < 4; i++) {
           if ((this.playerBullets[0][i] != 0) && (this.playerBullets[1][i] != 0)) {
             drawSprite(gc, bulletImage, this.playerBullets[0][i], this.playerBullets[1][i], 5, 0, 5, 5);
           }
         }
         break;
       case 3: 
-        for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+        for (byte i = 0; i < 4; i++) {
           if ((this.playerBullets[0][i] != 0) && (this.playerBullets[1][i] != 0)) {
             drawSprite(gc, bulletImage, this.playerBullets[0][i], this.playerBullets[1][i], 10, 0, 5, 5);
           }
         }
         break;
       case 4: 
-        for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+        for (byte i = 0; i < 4; i++) {
           if ((this.playerBullets[0][i] != 0) && (this.playerBullets[1][i] != 0)) {
             drawSprite(gc, bulletImage, this.playerBullets[0][i], this.playerBullets[1][i], 15, 0, 5, 5);
           }
@@ -1645,13 +1645,13 @@ public class GameCanvas
     }
     byte i;
     if (!Actor.bossPhase) {
-      for (i = 0; i < 5; i = (byte)(i + 1)) {
+      for (i = 0; i < 5; i++) {
         if ((this.enemyBullets[0][i] != 0) && (this.enemyBullets[1][i] != 0)) {
           drawSprite(gc, bulletImage, this.enemyBullets[0][i], this.enemyBullets[1][i], 5, 0, 5, 5);
         }
       }
     } else {
-      for (i = 0; i < 5; i = (byte)(i + 1)) {
+      for (i = 0; i < 5; i++) {
         if ((this.enemyBullets[0][i] != 0) && (this.enemyBullets[1][i] != 0)) {
           drawSprite(gc, bulletImage, this.enemyBullets[0][i], this.enemyBullets[1][i], 5, 0, 5, 5);
         }
@@ -1674,7 +1674,7 @@ public class GameCanvas
     int speedAxisSlow = 4;
     int speedAxisNormal = 8;
     int speedBossBullet = 6;
-    for (byte i = 0; i < 5; i = (byte)(i + 1)) {
+    for (byte i = 0; i < 5; i++) {
       if ((this.playerBullets[0][i] != 0) || (this.playerBullets[1][i] != 0)) {
         switch (this.playerBullets[2][i])
         {
@@ -1813,7 +1813,7 @@ public class GameCanvas
     // axis.
     if (Actor.bossPhase)
     {
-      for (i = 0; i < 5; i = (byte)(i + 1)) {
+      for (i = 0; i < 5; i++) {
         if ((this.enemyBullets[0][i] != 0) || (this.enemyBullets[1][i] != 0)) {
           switch (this.enemyBullets[2][i])
           {
@@ -1850,7 +1850,7 @@ public class GameCanvas
     } else {
       // Scrolling play: enemy shots step 4 pixels per axis, with the y step changed by scrollingUp
       // and scrollingDown.
-      for (i = 0; i < 5; i = (byte)(i + 1)) {
+      for (i = 0; i < 5; i++) {
         if ((this.enemyBullets[0][i] != 0) || (this.enemyBullets[1][i] != 0)) {
           switch (this.enemyBullets[2][i])
           {
@@ -1985,7 +1985,7 @@ public class GameCanvas
    */
   public void removeOffscreenBullets()
   {
-    for (byte i = 0; i < 5; i = (byte)(i + 1))
+    for (byte i = 0; i < 5; i++)
     {
       if (((this.playerBullets[0][i] != 0) && (this.playerBullets[1][i] != 0)) && ((this.playerBullets[0][i] <= 0) || (this.playerBullets[0][i] >= 176) || (this.playerBullets[1][i] <= 0) || (this.playerBullets[1][i] >= 208)))
       {
@@ -2012,7 +2012,7 @@ public class GameCanvas
   public void aimEnemies()
   {
     if (!Actor.bossPhase) {
-      for (byte i = 0; i < 5; i = (byte)(i + 1))
+      for (byte i = 0; i < 5; i++)
       {
         // getHitbox is called before the active check, so all five slots must be non-null here.
         int[] aimBox = enemies[i].getHitbox();
@@ -2117,7 +2117,7 @@ public class GameCanvas
     switch (this.level)
     {
     case 0: 
-      for (i = 0; i < 5; i = (byte)(i + 1)) {
+      for (i = 0; i < 5; i++) {
         enemies[i] = null;
       }
       mapImage = null;
@@ -2137,7 +2137,7 @@ public class GameCanvas
       switch (stage)
       {
       case 0: 
-        for (i = 0; i < 5; i = (byte)(i + 1)) {
+        for (i = 0; i < 5; i++) {
           enemies[i] = null;
         }
         gunSoldierImage = null;
@@ -2173,12 +2173,12 @@ public class GameCanvas
     byte i;
     if (!Actor.bossPhase)
     {
-      for (i = 0; i < 5; i = (byte)(i + 1))
+      for (i = 0; i < 5; i++)
       {
         // bulletHitsEnemy reads currentEnemyIndex, so it is set before the test.
         this.currentEnemyIndex = i;
         if (enemies[i].active) {
-          for (byte j = 0; j < 5; j = (byte)(j + 1)) {
+          for (byte j = 0; j < 5; j++) {
             if (bulletHitsEnemy(j))
             {
               this.blastActive = true;
@@ -2218,7 +2218,7 @@ public class GameCanvas
     {
       // Boss phase: the boss is always enemies[0] and may be hit by any of the five player slots.
       this.currentEnemyIndex = 0;
-      for (i = 0; i < 5; i = (byte)(i + 1)) {
+      for (i = 0; i < 5; i++) {
         if (bulletHitsEnemy(i))
         {
           this.blastActive = true;
@@ -2263,13 +2263,13 @@ public class GameCanvas
     byte j;
     if (!Actor.bossPhase)
     {
-      for (byte i = 0; i < 5; i = (byte)(i + 1))
+      for (byte i = 0; i < 5; i++)
       {
         // enemyBulletHitsPlayer reads currentShooterIndex for the bullet size, so it is set before
         // the test.
         this.currentShooterIndex = i;
         if (enemies[i].active) {
-          for (j = 0; j < 5; j = (byte)(j + 1)) {
+          for (j = 0; j < 5; j++) {
             if (enemyBulletHitsPlayer(j))
             {
               if ((this.enemyBullets[0][j] != 0) && (this.enemyBullets[1][j] != 0))
@@ -2299,7 +2299,7 @@ public class GameCanvas
     this.currentShooterIndex = 0;
     if (Actor.bossPhase)
     {
-      for (byte i = 0; i < 5; i = (byte)(i + 1)) {
+      for (byte i = 0; i < 5; i++) {
         if (enemyBulletHitsPlayer(i))
         {
           if ((this.enemyBullets[0][i] != 0) && (this.enemyBullets[1][i] != 0))
@@ -2538,7 +2538,7 @@ public class GameCanvas
     byte j;
     if (!Actor.bossPhase)
     {
-      for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+      for (byte i = 0; i < 4; i++) {
         if (enemies[i].state == 3)
         {
           enemies[i].active = false;
@@ -2553,7 +2553,7 @@ public class GameCanvas
     }
     if (!Actor.bossPhase)
     {
-      for (byte i = 0; i < 4; i = (byte)(i + 1)) {
+      for (byte i = 0; i < 4; i++) {
         if (enemies[i].active) {
           // Enemies are dropped when the scroll carries them off the far edge: past the bottom (y
           // > 208) when moving up, above the top when moving down. Every entry still at 1 then
@@ -2566,7 +2566,7 @@ public class GameCanvas
             {
               enemies[i].active = false;
               enemies[i].initStats();
-              for (j = 0; j < 18; j = (byte)(j + 1)) {
+              for (j = 0; j < 18; j++) {
                 if (this.soldierSpawned[j] == 1) {
                   this.soldierSpawned[j] = 0;
                 }
@@ -2578,7 +2578,7 @@ public class GameCanvas
             {
               enemies[i].active = false;
               enemies[i].initStats();
-              for (j = 0; j < 18; j = (byte)(j + 1)) {
+              for (j = 0; j < 18; j++) {
                 if (this.soldierSpawned[j] == 1) {
                   this.soldierSpawned[j] = 0;
                 }
@@ -2596,7 +2596,7 @@ public class GameCanvas
           {
             enemies[4].active = false;
             enemies[4].initStats();
-            for (j = 0; j < 6; j = (byte)(j + 1)) {
+            for (j = 0; j < 6; j++) {
               if (this.tankSpawned[j] == 1) {
                 this.tankSpawned[j] = 0;
               }
@@ -2608,7 +2608,7 @@ public class GameCanvas
           {
             enemies[4].active = false;
             enemies[4].initStats();
-            for (j = 0; j < 6; j = (byte)(j + 1)) {
+            for (j = 0; j < 6; j++) {
               if (this.tankSpawned[j] == 1) {
                 this.tankSpawned[j] = 0;
               }
@@ -2620,7 +2620,7 @@ public class GameCanvas
     }
     int[] aimBox;
     if (!Actor.bossPhase) {
-      for (byte i = 0; i < 5; i = (byte)(i + 1)) {
+      for (byte i = 0; i < 5; i++) {
         // In scrolling play enemy i uses enemy bullet slot i, so a new shot waits until the
         // previous one is gone. Muzzle positions use the hitbox size: the centre of an edge for
         // straight shots, a corner for diagonals.
@@ -2700,7 +2700,7 @@ public class GameCanvas
     {
       // The boss fires at most one new bullet per update, into the first free slot
       aimBox = enemies[0].getHitbox();
-      for (j = 0; j < 5; j = (byte)(j + 1)) {
+      for (j = 0; j < 5; j++) {
         switch (enemies[0].facing)
         {
         case 0: 
@@ -2825,7 +2825,7 @@ public class GameCanvas
         }
         else
         {
-          this.transitionCounter = ((byte)(this.transitionCounter + 1));
+          this.transitionCounter++;
         }
         break;
       case 5: 
@@ -2864,8 +2864,8 @@ public class GameCanvas
           saveScores(false);
           this.scoresSaved = true;
         }
-        for (byte i = 0; i < 3; i = (byte)(i + 1)) {
-          for (byte j = 0; j < 5; j = (byte)(j + 1))
+        for (byte i = 0; i < 3; i++) {
+          for (byte j = 0; j < 5; j++)
           {
             this.playerBullets[i][j] = 0;
             this.enemyBullets[i][j] = 0;
@@ -2879,8 +2879,8 @@ public class GameCanvas
           saveScores(false);
           this.scoresSaved = true;
         }
-        for (byte i = 0; i < 3; i = (byte)(i + 1)) {
-          for (byte j = 0; j < 5; j = (byte)(j + 1))
+        for (byte i = 0; i < 3; i++) {
+          for (byte j = 0; j < 5; j++)
           {
             this.playerBullets[i][j] = 0;
             this.enemyBullets[i][j] = 0;
