@@ -630,8 +630,7 @@ public class GameCanvas
    */
   public void drawHud(Graphics gc)
   {
-    // Face system, style plain, size small.
-    gc.setFont(Font.getFont(0, 0, 8));
+    gc.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     gc.setColor(168, 110, 42);
     gc.fillRect(0, 196, 176, 12);
@@ -1033,9 +1032,9 @@ public class GameCanvas
   
   public void paint(Graphics g)
   {
-    // Face system, style plain, size medium. paint is driven by serviceRepaints in run(), so the
+    // paint is driven by serviceRepaints in run(), so the
     // frame counters advanced in the draw methods move once per tick.
-    g.setFont(Font.getFont(0, 0, 0));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     currentGraphics = g;
     switch (this.screenState)
     {
