@@ -2783,7 +2783,7 @@ public class GameCanvas
   {
     while (this.running)
     {
-      long delay = System.currentTimeMillis();
+      long tickStart = System.currentTimeMillis();
       switch (this.screenState)
       {
       case 0: 
@@ -2945,7 +2945,7 @@ public class GameCanvas
       System.gc();
       // Fixed tick of about 100 ms: the time spent on work is subtracted from the sleep, so 30 ms
       // of work sleeps 70 ms and work over 100 ms skips the sleep.
-      long delta = 100L - (System.currentTimeMillis() - delay);
+      long delta = 100L - (System.currentTimeMillis() - tickStart);
       if (delta > 0L) {
         try
         {
