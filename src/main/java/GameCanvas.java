@@ -1660,8 +1660,8 @@ public class GameCanvas
   
   /**
    * Moves every bullet by one tick. Player shots move 8 pixels along x wherever the heading has an
-   * x part; the y step for each heading depends on scrollingUp and scrollingDown as written in each case.
-   * Slot 4 moves too, so a grenade travels like a shot.
+   * x part; the y step for each heading depends on scrollingUp and scrollingDown as written in
+   * each case. Slot 4 moves too, so a grenade travels like a shot.
    */
   public void moveBullets()
   {
@@ -2164,8 +2164,8 @@ public class GameCanvas
    * Tests player shots against enemies. A hit places the blast at the shot, frees its slot and
    * removes points. A normal shot removes player.weaponLevel points (the level number, so 2 on level
    * 2); a shot while weapon is 1 removes 9. Damage follows the weapon current at the time of the
-   * check. An enemy at 0 points or less goes to state 3 and its score is added to the player's; later in
-   * the same updateGame it is deactivated.
+   * check. An enemy at 0 points or less goes to state 3 and its score is added to the
+   * player's; later in the same updateGame it is deactivated.
    */
   public void checkBulletHits()
   {
@@ -2373,9 +2373,9 @@ public class GameCanvas
   }
   
   /**
-   * Inserts the player's score into the descending top three. With 10000/1000/500, a score of 1000 gives
-   * 10000/1000/1000 and a score of 1200 gives 10000/1200/1000. A game keeps one place: the
-   * entry it made at an earlier level end is taken out first.
+   * Inserts the player's score into the descending top three. With 10000/1000/500, a score of
+   * 1000 gives 10000/1000/1000 and a score of 1200 gives 10000/1200/1000. A game keeps one
+   * place: the entry it made at an earlier level end is taken out first.
    */
   public void updateHighScores()
   {
@@ -2889,8 +2889,8 @@ public class GameCanvas
       case 9: 
         scrollingUp = false;
         scrollingDown = false;
-        // First boss-phase tick only: spawnBoss sets Actor.bossSpawned, so the image release and the
-        // spawn do not repeat. Actor.bossPhase stays true from here until loadLevel clears it.
+        // First boss-phase tick only: spawnBoss sets Actor.bossSpawned, so the image release and
+        // the spawn do not repeat. Actor.bossPhase stays true from here until loadLevel clears it.
         if (!Actor.bossSpawned)
         {
           Actor.bossPhase = true;
